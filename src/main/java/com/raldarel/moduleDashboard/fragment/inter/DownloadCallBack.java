@@ -1,0 +1,9 @@
+package com.raldarel.moduleDashboard.fragment.inter;
+
+public interface DownloadCallBack {
+
+    void getDownloadSuccess();
+
+    void getDownloadSFailure();
+
+}
