@@ -61,7 +61,7 @@ public class AppDatabase_Impl extends AppDatabase {
     // The string given as the last argument to RoomOpenHelper must equal the one written into
     // room_master_table in createAllTables. The helper compares the two when opening an existing
     // file.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate() {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // Every key column is TEXT. SQLite accepts NULL in a non-integer primary key, so
@@ -100,6 +100,15 @@ public class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
+          }
+        }
+      }
+
+      @Override
       public void onOpen(SupportSQLiteDatabase _db) {
         // The open handle is stored first, and the invalidation tracker is then set up on that
         // same handle.
@@ -113,11 +122,11 @@ public class AppDatabase_Impl extends AppDatabase {
       @Override
       protected void validateMigration(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsSchemeEntity = new HashMap<String, TableInfo.Column>(2);
-        // The third argument is the column's position in the primary key: 1 for the single key
+        // The fourth argument is the column's position in the primary key: 1 for the single key
         // column, 0 for every other column. It must agree with the PRIMARY KEY clause in
         // createAllTables.
-        _columnsSchemeEntity.put("scheme_id", new TableInfo.Column("scheme_id", "TEXT", 1));
-        _columnsSchemeEntity.put("scheme_name", new TableInfo.Column("scheme_name", "TEXT", 0));
+        _columnsSchemeEntity.put("scheme_id", new TableInfo.Column("scheme_id", "TEXT", false, 1));
+        _columnsSchemeEntity.put("scheme_name", new TableInfo.Column("scheme_name", "TEXT", false, 0));
         // The foreign-key set is empty, so the table read back from the file must declare no
         // foreign keys either.
         final HashSet<TableInfo.ForeignKey> _foreignKeysSchemeEntity = new HashSet<TableInfo.ForeignKey>(0);
@@ -129,8 +138,8 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingSchemeEntity);
         }
         final HashMap<String, TableInfo.Column> _columnsStateEntity = new HashMap<String, TableInfo.Column>(2);
-        _columnsStateEntity.put("st_code", new TableInfo.Column("st_code", "TEXT", 1));
-        _columnsStateEntity.put("st_name", new TableInfo.Column("st_name", "TEXT", 0));
+        _columnsStateEntity.put("st_code", new TableInfo.Column("st_code", "TEXT", false, 1));
+        _columnsStateEntity.put("st_name", new TableInfo.Column("st_name", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysStateEntity = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoStateEntity = new TableInfo("StateEntity", _columnsStateEntity, _foreignKeysStateEntity);
         final TableInfo _existingStateEntity = TableInfo.read(_db, "StateEntity");
@@ -141,9 +150,9 @@ public class AppDatabase_Impl extends AppDatabase {
         }
         // The map capacity equals the column count; here there are three columns.
         final HashMap<String, TableInfo.Column> _columnsDistrictEntity = new HashMap<String, TableInfo.Column>(3);
-        _columnsDistrictEntity.put("st_code", new TableInfo.Column("st_code", "TEXT", 0));
-        _columnsDistrictEntity.put("dt_code", new TableInfo.Column("dt_code", "TEXT", 1));
-        _columnsDistrictEntity.put("dt_name", new TableInfo.Column("dt_name", "TEXT", 0));
+        _columnsDistrictEntity.put("st_code", new TableInfo.Column("st_code", "TEXT", false, 0));
+        _columnsDistrictEntity.put("dt_code", new TableInfo.Column("dt_code", "TEXT", false, 1));
+        _columnsDistrictEntity.put("dt_name", new TableInfo.Column("dt_name", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysDistrictEntity = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoDistrictEntity = new TableInfo("DistrictEntity", _columnsDistrictEntity, _foreignKeysDistrictEntity);
         final TableInfo _existingDistrictEntity = TableInfo.read(_db, "DistrictEntity");
@@ -153,9 +162,9 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingDistrictEntity);
         }
         final HashMap<String, TableInfo.Column> _columnsBlockEntity = new HashMap<String, TableInfo.Column>(3);
-        _columnsBlockEntity.put("dt_code", new TableInfo.Column("dt_code", "TEXT", 0));
-        _columnsBlockEntity.put("block_code", new TableInfo.Column("block_code", "TEXT", 1));
-        _columnsBlockEntity.put("block_name", new TableInfo.Column("block_name", "TEXT", 0));
+        _columnsBlockEntity.put("dt_code", new TableInfo.Column("dt_code", "TEXT", false, 0));
+        _columnsBlockEntity.put("block_code", new TableInfo.Column("block_code", "TEXT", false, 1));
+        _columnsBlockEntity.put("block_name", new TableInfo.Column("block_name", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysBlockEntity = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoBlockEntity = new TableInfo("BlockEntity", _columnsBlockEntity, _foreignKeysBlockEntity);
         final TableInfo _existingBlockEntity = TableInfo.read(_db, "BlockEntity");
@@ -165,9 +174,9 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingBlockEntity);
         }
         final HashMap<String, TableInfo.Column> _columnsGpEntity = new HashMap<String, TableInfo.Column>(3);
-        _columnsGpEntity.put("block_code", new TableInfo.Column("block_code", "TEXT", 0));
-        _columnsGpEntity.put("gp_code", new TableInfo.Column("gp_code", "TEXT", 1));
-        _columnsGpEntity.put("gp_name", new TableInfo.Column("gp_name", "TEXT", 0));
+        _columnsGpEntity.put("block_code", new TableInfo.Column("block_code", "TEXT", false, 0));
+        _columnsGpEntity.put("gp_code", new TableInfo.Column("gp_code", "TEXT", false, 1));
+        _columnsGpEntity.put("gp_name", new TableInfo.Column("gp_name", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysGpEntity = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoGpEntity = new TableInfo("GpEntity", _columnsGpEntity, _foreignKeysGpEntity);
         final TableInfo _existingGpEntity = TableInfo.read(_db, "GpEntity");
@@ -177,9 +186,9 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingGpEntity);
         }
         final HashMap<String, TableInfo.Column> _columnsVillageEntity = new HashMap<String, TableInfo.Column>(3);
-        _columnsVillageEntity.put("gp_code", new TableInfo.Column("gp_code", "TEXT", 0));
-        _columnsVillageEntity.put("village_code", new TableInfo.Column("village_code", "TEXT", 1));
-        _columnsVillageEntity.put("village_name", new TableInfo.Column("village_name", "TEXT", 0));
+        _columnsVillageEntity.put("gp_code", new TableInfo.Column("gp_code", "TEXT", false, 0));
+        _columnsVillageEntity.put("village_code", new TableInfo.Column("village_code", "TEXT", false, 1));
+        _columnsVillageEntity.put("village_name", new TableInfo.Column("village_name", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysVillageEntity = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoVillageEntity = new TableInfo("VillageEntity", _columnsVillageEntity, _foreignKeysVillageEntity);
         final TableInfo _existingVillageEntity = TableInfo.read(_db, "VillageEntity");
@@ -189,9 +198,9 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingVillageEntity);
         }
         final HashMap<String, TableInfo.Column> _columnsHamletEntity = new HashMap<String, TableInfo.Column>(3);
-        _columnsHamletEntity.put("vill_code", new TableInfo.Column("vill_code", "TEXT", 0));
-        _columnsHamletEntity.put("hab_code", new TableInfo.Column("hab_code", "TEXT", 1));
-        _columnsHamletEntity.put("hab_name", new TableInfo.Column("hab_name", "TEXT", 0));
+        _columnsHamletEntity.put("vill_code", new TableInfo.Column("vill_code", "TEXT", false, 0));
+        _columnsHamletEntity.put("hab_code", new TableInfo.Column("hab_code", "TEXT", false, 1));
+        _columnsHamletEntity.put("hab_name", new TableInfo.Column("hab_name", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysHamletEntity = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoHamletEntity = new TableInfo("HamletEntity", _columnsHamletEntity, _foreignKeysHamletEntity);
         final TableInfo _existingHamletEntity = TableInfo.read(_db, "HamletEntity");
@@ -201,9 +210,9 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingHamletEntity);
         }
         final HashMap<String, TableInfo.Column> _columnsBCCEntity = new HashMap<String, TableInfo.Column>(3);
-        _columnsBCCEntity.put("id", new TableInfo.Column("id", "TEXT", 1));
-        _columnsBCCEntity.put("desc", new TableInfo.Column("desc", "TEXT", 0));
-        _columnsBCCEntity.put("url", new TableInfo.Column("url", "TEXT", 0));
+        _columnsBCCEntity.put("id", new TableInfo.Column("id", "TEXT", false, 1));
+        _columnsBCCEntity.put("desc", new TableInfo.Column("desc", "TEXT", false, 0));
+        _columnsBCCEntity.put("url", new TableInfo.Column("url", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysBCCEntity = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoBCCEntity = new TableInfo("BCCEntity", _columnsBCCEntity, _foreignKeysBCCEntity);
         final TableInfo _existingBCCEntity = TableInfo.read(_db, "BCCEntity");
@@ -215,12 +224,12 @@ public class AppDatabase_Impl extends AppDatabase {
         // mrp and qty are stored as TEXT, so SQL ordering and comparison treat them as strings;
         // for example, '10' sorts before '9'.
         final HashMap<String, TableInfo.Column> _columnsItemListEntity = new HashMap<String, TableInfo.Column>(6);
-        _columnsItemListEntity.put("itemName", new TableInfo.Column("itemName", "TEXT", 0));
-        _columnsItemListEntity.put("itemDescription", new TableInfo.Column("itemDescription", "TEXT", 0));
-        _columnsItemListEntity.put("mrp", new TableInfo.Column("mrp", "TEXT", 0));
-        _columnsItemListEntity.put("itemId", new TableInfo.Column("itemId", "TEXT", 1));
-        _columnsItemListEntity.put("imageUrl", new TableInfo.Column("imageUrl", "TEXT", 0));
-        _columnsItemListEntity.put("qty", new TableInfo.Column("qty", "TEXT", 0));
+        _columnsItemListEntity.put("itemName", new TableInfo.Column("itemName", "TEXT", false, 0));
+        _columnsItemListEntity.put("itemDescription", new TableInfo.Column("itemDescription", "TEXT", false, 0));
+        _columnsItemListEntity.put("mrp", new TableInfo.Column("mrp", "TEXT", false, 0));
+        _columnsItemListEntity.put("itemId", new TableInfo.Column("itemId", "TEXT", false, 1));
+        _columnsItemListEntity.put("imageUrl", new TableInfo.Column("imageUrl", "TEXT", false, 0));
+        _columnsItemListEntity.put("qty", new TableInfo.Column("qty", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysItemListEntity = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoItemListEntity = new TableInfo("ItemListEntity", _columnsItemListEntity, _foreignKeysItemListEntity);
         final TableInfo _existingItemListEntity = TableInfo.read(_db, "ItemListEntity");
@@ -231,17 +240,41 @@ public class AppDatabase_Impl extends AppDatabase {
         }
       }
     }, "431a8d6c6fb396643d3785fbd1e4c89b");
-    // The open helper compares this version with the one stored in the file to choose between
-    // create, open and upgrade. It must stay equal to the version in the @Database annotation.
+    // The open helper compares the version in RoomOpenHelper.Delegate(1) with the one in the file
+    // to choose between create, open and upgrade. It must equal the version in @Database.
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
-        .version(1)
         .callback(_openCallback)
         .build();
     // The factory comes from the configuration assembled by Room.databaseBuilder, so the concrete
     // helper is chosen there.
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `SchemeEntity`");
+      _db.execSQL("DELETE FROM `StateEntity`");
+      _db.execSQL("DELETE FROM `DistrictEntity`");
+      _db.execSQL("DELETE FROM `BlockEntity`");
+      _db.execSQL("DELETE FROM `GpEntity`");
+      _db.execSQL("DELETE FROM `VillageEntity`");
+      _db.execSQL("DELETE FROM `HamletEntity`");
+      _db.execSQL("DELETE FROM `BCCEntity`");
+      _db.execSQL("DELETE FROM `ItemListEntity`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
