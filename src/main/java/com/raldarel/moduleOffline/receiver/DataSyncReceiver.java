@@ -22,8 +22,6 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import org.json.JSONObject;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -57,11 +55,8 @@ public class DataSyncReceiver extends BroadcastReceiver {
                         final OfflineDataSyncEntity entity = offlineDataSyncEntities.get(i);
                         final OfflineApiInterface inter = OfflineRetrofitClient.getClient(2).create(OfflineApiInterface.class);
 
-                        JSONObject jobj = null;
-                        try {
-                            jobj = new JSONObject(entity.getData());
-                        } catch (Exception e) {}
-                        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jobj.toString());
+                        // Sent as stored: a sale is a JSON array, which JSONObject cannot parse.
+                        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), entity.getData());
 
                         final Call<ResponseBody> call = inter.uploadOfflineData(entity.getUrl(), requestBody);
                         call.enqueue(new Callback<ResponseBody>() {
