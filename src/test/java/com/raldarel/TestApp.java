@@ -1,0 +1,71 @@
+package com.raldarel;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.raldarel.moduleAppRoomDatabase.AppDatabase;
+import com.raldarel.stubs.StubBackend;
+import com.raldarel.utility.Constants;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the stub backend the app is pointed at, and waiting for the app's
+ * background work (AsyncTasks, HTTP calls) whose results come back on the main looper.
+ */
+public final class TestApp {
+
+    private static StubBackend backend;
+
+    private TestApp() {
+    }
+
+    /**
+     * The stub backend with its seed data fresh. One runs for the whole test run, since
+     * OfflineRetrofitClient keeps the first base URL it reads.
+     */
+    public static StubBackend backend() throws Exception {
+        if (backend == null) {
+            backend = StubBackend.start(0);
+            Constants.BASE_URL = backend.baseUrl();
+        }
+        AppDatabase.destroyInstance();
+        return backend.reset();
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs work off the main thread, where Room refuses to run, and returns its result. */
+    public static <T> T offMain(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
+        new Thread(task).start();
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    /** The text of the snackbar an activity shows last, or null. */
+    public static String snackbarText(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+}
