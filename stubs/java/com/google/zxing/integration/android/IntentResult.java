@@ -19,9 +19,4 @@ public final class IntentResult {
     public String getFormatName() {
         return formatName;
     }
-
-    @Override
-    public String toString() {
-        return "Format: " + formatName + "\nContents: " + contents;
-    }
 }
