@@ -369,10 +369,11 @@ public class BCCFrag extends Fragment implements DownloadCallBack {
                     try {
                         // The server reply is compared as plain text with the success and failure
                         // strings in the resources.
-                        if (response.body().string().equalsIgnoreCase(getString(R.string.success_response))) {
+                        String reply = response.body().string();
+                        if (reply.equalsIgnoreCase(getString(R.string.success_response))) {
                             Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.data_submitted_successfully), getString(R.string.ok), context, true);
                             inter.goBack();
-                        } else if (response.body().string().equalsIgnoreCase(getString(R.string.failure_response))) {
+                        } else if (reply.equalsIgnoreCase(getString(R.string.failure_response))) {
                             call.cancel();
                             insertDataToOfflineTable(bodyDATA);
                         }
