@@ -1,5 +1,8 @@
 package com.raldarel.moduleRetrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.raldarel.utility.Constants;
 
 import java.util.concurrent.TimeUnit;
@@ -19,7 +22,8 @@ public final class RetrofitClient {
 
     /**
      * Built on each call against Constants.BASE_URL. With isJsonResponse the answer is read by
-     * Gson into the call's model, otherwise it is taken as plain text.
+     * Gson into the call's model, otherwise it is taken as plain text. Callbacks come on the main
+     * thread, as Retrofit gives them on Android, since the screens touch their views in them.
      */
     public static Retrofit getClient(int logLevelInput, boolean isJsonResponse) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -44,6 +48,7 @@ public final class RetrofitClient {
                 .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(isJsonResponse ? GsonConverterFactory.create() : ScalarsConverterFactory.create())
                 .client(httpClient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }
