@@ -265,7 +265,6 @@ public class EditPlanningFrag extends Fragment {
                 } else {
                     Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", getString(R.string.ok), context, true);
                     call.cancel();
-                    inter.goBack();
                     insertDataToOfflineTable(bodyDATA);
                 }
             }
@@ -279,7 +278,6 @@ public class EditPlanningFrag extends Fragment {
                 // the same endpoint.
                 Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.data_submitted_successfully), getString(R.string.ok), context, true);
                 call.cancel();
-                inter.goBack();
                 insertDataToOfflineTable(bodyDATA);
             }
         });
