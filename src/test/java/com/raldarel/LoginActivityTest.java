@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.raldarel.moduleAppRoomDatabase.AppDatabase;
+import com.raldarel.moduleAppRoomDatabase.entities.VillageEntity;
 import com.raldarel.utility.Utils;
 
 import org.junit.Before;
@@ -12,9 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -42,16 +46,23 @@ public class LoginActivityTest {
         assertNotNull(activity.findViewById(R.id.edtUserName));
         assertNotNull(activity.findViewById(R.id.edtPassword));
         assertNotNull(activity.findViewById(R.id.submit));
+        assertTrue(activity.getApplication() instanceof RWSApplication);
     }
 
     @Test
     public void rightPasswordStoresTheUserFillsRoomAndOpensHome() throws Exception {
+        AppDatabase db = AppDatabase.getAppDatabase(activity);
+        VillageEntity stale = new VillageEntity();
+        stale.setVillage_code("OLD");
+        TestApp.offMain(() -> { db.villageDao().insertAllVillages(stale); return null; });
         signIn("aa01", "aa123");
         TestApp.waitFor("Home", () -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
         assertEquals("Ramesh Kumar", Utils.getUserRealName(activity));
         assertEquals("aa", Utils.getUserType(activity));
         assertEquals("aa123", Utils.getPassword(activity));
-        assertEquals(2, (int) TestApp.offMain(() -> AppDatabase.getAppDatabase(activity).stateDao().getAllStateData().size()));
+        // state, district, block, GP and village lists replace the tables (the stale village goes)
+        assertEquals(Arrays.asList(2, 3, 4, 5, 6), TestApp.offMain(() -> Arrays.asList(db.stateDao().getAllStateData().size(),
+                db.districtDao().getAllDistricts().size(), db.blockDao().getAllBlocks().size(), db.gpDao().getAllGPs().size(), db.villageDao().getAllGPs().size())));
     }
 
     @Test

@@ -6,8 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raldarel.moduleAppRoomDatabase.AppDatabase;
+import com.raldarel.moduleOffline.roomDatabase.OfflineDatabase;
 import com.raldarel.stubs.StubBackend;
 import com.raldarel.utility.Constants;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -28,8 +31,8 @@ public final class TestApp {
     }
 
     /**
-     * The stub backend with its seed data fresh. One runs for the whole test run, since
-     * OfflineRetrofitClient keeps the first base URL it reads.
+     * The stub backend with its seed data fresh, and the app's databases empty. One backend runs
+     * for the whole test run, since OfflineRetrofitClient keeps the first base URL it reads.
      */
     public static StubBackend backend() throws Exception {
         if (backend == null) {
@@ -37,6 +40,10 @@ public final class TestApp {
             Constants.BASE_URL = backend.baseUrl();
         }
         AppDatabase.destroyInstance();
+        offMain(() -> {
+            OfflineDatabase.getOfflineDatabase(RuntimeEnvironment.getApplication()).clearAllTables();
+            return null;
+        });
         return backend.reset();
     }
 
