@@ -142,14 +142,12 @@ public class CartAdapter extends BaseAdapter {
                                 ex.printStackTrace();
                             }
 
+                            ((CartActivity) context).getFreshed();
                         } else {
                             Toast.makeText(context, "No stock available for " + currentItem.getItemName(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }.execute(context);
-
-                // This runs as soon as the task is started, not when its result arrives.
-                notifyDataSetChanged();
             }
         });
 
