@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.raldarel.moduleAppRoomDatabase.AppDatabase;
 import com.raldarel.moduleAppRoomDatabase.entities.BCCEntity;
-import com.raldarel.moduleOffline.roomDatabase.OfflineDatabase;
 import com.raldarel.moduleOffline.roomDatabase.entities.OfflineDataSyncEntity;
 import com.raldarel.stubs.StubBackend;
 
@@ -26,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -52,13 +50,7 @@ public class BCCTest {
     public void setUp() throws Exception {
         backend = TestApp.backend();
         giz = new File(Environment.getExternalStorageDirectory(), "Giz");
-        // Signed in through the launcher, then Home as LoginActivity opens it.
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserName)).setText("aa01");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("aa123");
-        login.findViewById(R.id.submit).performClick();
-        TestApp.waitFor("Home", () -> shadowOf(login).peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        home = TestApp.signIn("aa01", "aa123");
     }
 
     @Test
@@ -144,10 +136,10 @@ public class BCCTest {
     }
 
     private void assertOffline(String videoId, String... counts) throws Exception {
-        int before = offlineRows().size();
+        int before = TestApp.offlineRows().size();
         submit(counts);
-        TestApp.waitFor("offline row", () -> offlineRows().size() == before + 1 && bccClosed());
-        List<OfflineDataSyncEntity> rows = offlineRows();
+        TestApp.waitFor("offline row", () -> TestApp.offlineRows().size() == before + 1 && bccClosed());
+        List<OfflineDataSyncEntity> rows = TestApp.offlineRows();
         OfflineDataSyncEntity offline = rows.get(rows.size() - 1);
         assertEquals("BCC", offline.getUpload_type());
         assertEquals("mobileData.save", offline.getUrl());
@@ -196,14 +188,6 @@ public class BCCTest {
             ((EditText) ((TableRow) table.getChildAt(i + 1)).getChildAt(2)).setText(counts[i]);
         }
         home.findViewById(R.id.submitBCC).performClick();
-    }
-
-    private List<OfflineDataSyncEntity> offlineRows() {
-        try {
-            return TestApp.offMain(() -> OfflineDatabase.getOfflineDatabase(home).offlineDataSyncDao().getAllOfflineData());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private boolean bccClosed() {

@@ -23,7 +23,7 @@ public class ChangePasswordTest {
     @Before
     public void setUp() throws Exception {
         backend = TestApp.backend();
-        home = HomeActivityTest.signIn("aa01", "aa123");
+        home = TestApp.signIn("aa01", "aa123");
         HomeActivityTest.menu(home, R.id.m_change_pass);
     }
 

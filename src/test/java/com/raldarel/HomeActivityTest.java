@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldarel.moduleOffline.service.DataSyncService;
@@ -15,7 +14,6 @@ import com.raldarel.moduleOffline.service.DataSyncService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,16 +30,6 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         TestApp.backend();
-    }
-
-    /** Signs in through the launcher's form and opens the HomeActivity it starts. */
-    static HomeActivity signIn(String user, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserName)).setText(user);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-        login.findViewById(R.id.submit).performClick();
-        TestApp.waitFor("Home", login::isFinishing);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     /** Taps a menu item of the toolbar's menu. */
@@ -64,7 +52,7 @@ public class HomeActivityTest {
 
     @Test
     public void fieldWorkerMenuOpensPlanningCalendarAndChangePassword() throws Exception {
-        HomeActivity home = signIn("aa01", "aa123");
+        HomeActivity home = TestApp.signIn("aa01", "aa123");
         assertEquals("HOPE\nRamesh Kumar", ((TextView) home.findViewById(R.id.header_title_tv)).getText().toString());
         assertEquals("Planning calendar", ((Toolbar) home.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.m_planning_cal).getTitle().toString());
         menu(home, R.id.m_planning_cal);
@@ -77,7 +65,7 @@ public class HomeActivityTest {
 
     @Test
     public void ffUserGetsApprovePlan() throws Exception {
-        HomeActivity home = signIn("ff01", "ff123");
+        HomeActivity home = TestApp.signIn("ff01", "ff123");
         assertEquals("HOPE\nSunita Devi", ((TextView) home.findViewById(R.id.header_title_tv)).getText().toString());
         assertEquals("Approve Plan", ((Toolbar) home.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.m_planning_cal).getTitle().toString());
         menu(home, R.id.m_planning_cal);
@@ -87,7 +75,7 @@ public class HomeActivityTest {
 
     @Test
     public void logOutAsksAndOnYesReturnsToSignIn() throws Exception {
-        HomeActivity home = signIn("aa01", "aa123");
+        HomeActivity home = TestApp.signIn("aa01", "aa123");
         menu(home, R.id.m_log_out);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(home.isFinishing());
@@ -108,7 +96,7 @@ public class HomeActivityTest {
 
     @Test
     public void syncIconStartsTheSyncAndShowsTheOfflineCount() throws Exception {
-        HomeActivity home = signIn("aa01", "aa123");
+        HomeActivity home = TestApp.signIn("aa01", "aa123");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
         home.findViewById(R.id.iv_offline_sync).performClick();
@@ -125,7 +113,7 @@ public class HomeActivityTest {
 
     @Test
     public void uploadPendingCountsTheOfflineBccAndSalesRows() throws Exception {
-        HomeActivity home = signIn("aa01", "aa123");
+        HomeActivity home = TestApp.signIn("aa01", "aa123");
         OfflineSyncTest.store("BCC", "mobileData.save", "{}");
         OfflineSyncTest.store("BCC", "mobileData.save", "{}");
         OfflineSyncTest.store("Sales", "mobileData.save", "[]");

@@ -2,12 +2,10 @@ package com.raldarel;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.raldarel.moduleOffline.roomDatabase.OfflineDatabase;
 import com.raldarel.moduleOffline.roomDatabase.entities.OfflineDataSyncEntity;
 import com.raldarel.stubs.StubBackend;
 import com.raldarel.utility.Constants;
@@ -24,8 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -62,7 +57,7 @@ public class PlanningTest {
 
     @Test
     public void calendarMarksEveryPlanDayAndTellsATappedDaysPlan() throws Exception {
-        HomeActivity home = signIn("aa01", "aa123");
+        HomeActivity home = TestApp.signIn("aa01", "aa123");
         View cal = openCalendar(home);
         pickMonth(cal, 2018, 5);
         assertEquals("May - 2018", text(cal, R.id.monthPicker));
@@ -77,7 +72,7 @@ public class PlanningTest {
 
     @Test
     public void calendarThatCannotLoadOffersToGoBack() throws Exception {
-        HomeActivity home = signIn("aa01", "aa123");
+        HomeActivity home = TestApp.signIn("aa01", "aa123");
         View cal = openCalendar(home);
         Constants.BASE_URL = "http://127.0.0.1:1/app/";
         pickMonth(cal, 2018, 5);
@@ -89,7 +84,7 @@ public class PlanningTest {
 
     @Test
     public void editPlanOpensOnTodayLoadsAPickedDateAndSendsTheChange() throws Exception {
-        HomeActivity home = signIn("aa01", "aa123");
+        HomeActivity home = TestApp.signIn("aa01", "aa123");
         View edit = openEditPlan(home);
         // Submitted before the village lists have come from Room.
         edit.findViewById(R.id.btnsubmit).performClick();
@@ -110,7 +105,7 @@ public class PlanningTest {
 
     @Test
     public void changeThatCannotBeSentIsKeptOffline() throws Exception {
-        HomeActivity home = signIn("aa01", "aa123");
+        HomeActivity home = TestApp.signIn("aa01", "aa123");
         View edit = openEditPlan(home);
         TestApp.waitFor("today's plan", () -> "Baranga".equals(text(edit, R.id.edtPlannedVill)));
         Constants.BASE_URL = "http://127.0.0.1:1/app/";
@@ -118,7 +113,7 @@ public class PlanningTest {
         TestApp.waitFor("back on the dashboard", () -> home.getSupportFragmentManager().findFragmentByTag("editPlanningFrag") == null);
         assertEquals(home.getString(R.string.submission_failed), TestApp.snackbarText(home));
         assertFalse(home.isFinishing());
-        List<OfflineDataSyncEntity> rows = offline();
+        List<OfflineDataSyncEntity> rows = TestApp.offlineRows();
         OfflineDataSyncEntity row = rows.get(rows.size() - 1);
         assertEquals("Change Plan", row.getUpload_type());
         assertEquals("mobileData.save", row.getUrl());
@@ -133,11 +128,11 @@ public class PlanningTest {
         YearMonth month = YearMonth.from(today);
         LocalDate other = LocalDate.parse(backend.plans("aa01", month).stream()
                 .map(p -> p.get("start").getAsString()).filter(d -> !d.equals(today.toString())).findFirst().get());
-        HomeActivity aa = signIn("aa01", "aa123");
+        HomeActivity aa = TestApp.signIn("aa01", "aa123");
         requestChange(aa, today, "Baranga", 1);   // -> Naharkanta
         requestChange(aa, other, "Janla", 0);     // -> Baranga
 
-        HomeActivity ff = signIn("ff01", "ff123");
+        HomeActivity ff = TestApp.signIn("ff01", "ff123");
         shadowOf(ff).clickMenuItem(R.id.m_planning_cal);
         ff.getSupportFragmentManager().executePendingTransactions();
         View approve = ff.getSupportFragmentManager().findFragmentByTag("approvePlanDataFrag").getView();
@@ -165,7 +160,7 @@ public class PlanningTest {
         assertEquals("V04", backend.plans("aa01", month).stream()
                 .filter(p -> p.get("start").getAsString().equals(other.toString())).findFirst().get().get("vill_code").getAsString());
 
-        HomeActivity aaAgain = signIn("aa01", "aa123");
+        HomeActivity aaAgain = TestApp.signIn("aa01", "aa123");
         View cal = openCalendar(aaAgain);
         pickMonth(cal, today.getYear(), today.getMonthValue());
         MCalendarView view = cal.findViewById(R.id.calendar_exp);
@@ -176,7 +171,7 @@ public class PlanningTest {
 
     @Test
     public void nothingToApproveShowsNoDataFoundAndOkGoesBack() throws Exception {
-        HomeActivity ff = signIn("ff01", "ff123");
+        HomeActivity ff = TestApp.signIn("ff01", "ff123");
         shadowOf(ff).clickMenuItem(R.id.m_planning_cal);
         ff.getSupportFragmentManager().executePendingTransactions();
         TestApp.waitFor("the alert", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
@@ -187,16 +182,6 @@ public class PlanningTest {
     }
 
     // ---- the user's steps
-
-    private HomeActivity signIn(String user, String pass) throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.raldarel");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserName)).setText(user);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(pass);
-        login.findViewById(R.id.submit).performClick();
-        TestApp.waitFor("Home", login::isFinishing);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
 
     private static View openCalendar(HomeActivity home) {
         shadowOf(home).clickMenuItem(R.id.m_planning_cal);
@@ -257,15 +242,6 @@ public class PlanningTest {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, r.exactCenterX(), r.exactCenterY(), 0));
         }
         return text(cal, R.id.txtPlan);
-    }
-
-    private static List<OfflineDataSyncEntity> offline() {
-        try {
-            return TestApp.offMain(() -> OfflineDatabase.getOfflineDatabase(RuntimeEnvironment.getApplication())
-                    .offlineDataSyncDao().getAllOfflineData());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String rowText(TableRow row) {

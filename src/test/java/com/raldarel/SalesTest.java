@@ -23,7 +23,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.raldarel.moduleAdharCardScan.AdharCardScanActivity;
 import com.raldarel.moduleAppRoomDatabase.AppDatabase;
-import com.raldarel.moduleOffline.roomDatabase.OfflineDatabase;
 import com.raldarel.moduleOffline.roomDatabase.entities.OfflineDataSyncEntity;
 import com.raldarel.moduleSales.fragment.cart.activity.CartActivity;
 import com.raldarel.moduleSales.fragment.ecommerce.DbHelper;
@@ -58,7 +57,7 @@ public class SalesTest {
 
     /** Signs in through the launcher screen and presses the dashboard's Sales. */
     private RecyclerView sales(String user, String pass) throws Exception {
-        home = HomeActivityTest.signIn(user, pass);
+        home = TestApp.signIn(user, pass);
         return sales();
     }
 
@@ -123,8 +122,8 @@ public class SalesTest {
         }
     }
 
-    private static OfflineDataSyncEntity lastOffline(Context c) {
-        List<OfflineDataSyncEntity> rows = room(() -> OfflineDatabase.getOfflineDatabase(c).offlineDataSyncDao().getAllOfflineData());
+    private static OfflineDataSyncEntity lastOffline() {
+        List<OfflineDataSyncEntity> rows = TestApp.offlineRows();
         return rows.isEmpty() ? null : rows.get(rows.size() - 1);
     }
 
@@ -246,9 +245,9 @@ public class SalesTest {
 
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         save(a, "555566667777", 3, "Ravi", "Puri");
-        TestApp.waitFor("kept offline", () -> lastOffline(a) != null && lastOffline(a).getData().contains("\"custmr_id\":\"555566667777\""));
-        assertEquals("Sales", lastOffline(a).getUpload_type());
-        assertTrue(lastOffline(a).getData().contains("TB28"));
+        TestApp.waitFor("kept offline", () -> lastOffline() != null && lastOffline().getData().contains("\"custmr_id\":\"555566667777\""));
+        assertEquals("Sales", lastOffline().getUpload_type());
+        assertTrue(lastOffline().getData().contains("TB28"));
         assertTrue(a.isFinishing() && backend.sales().isEmpty());
     }
 
@@ -284,8 +283,8 @@ public class SalesTest {
         }
         assertEquals(1, backend.stockRequests().size());
         assertEquals("aa01 I002 5", json(backend.stockRequests().get(0), "user_id", "itm_cat_id", "rqst_qunty"));
-        TestApp.waitFor("kept offline", () -> lastOffline(home) != null && lastOffline(home).getData().contains("\"rqst_qunty\":\"00\""));
-        assertEquals("Request Stock", lastOffline(home).getUpload_type());
+        TestApp.waitFor("kept offline", () -> lastOffline() != null && lastOffline().getData().contains("\"rqst_qunty\":\"00\""));
+        assertEquals("Request Stock", lastOffline().getUpload_type());
     }
 
     @Test

@@ -3,15 +3,19 @@ package com.raldarel;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldarel.moduleAppRoomDatabase.AppDatabase;
 import com.raldarel.moduleOffline.roomDatabase.OfflineDatabase;
+import com.raldarel.moduleOffline.roomDatabase.entities.OfflineDataSyncEntity;
 import com.raldarel.stubs.StubBackend;
 import com.raldarel.utility.Constants;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +49,26 @@ public final class TestApp {
             return null;
         });
         return backend.reset();
+    }
+
+    /** Signs in through the launcher's form and opens the HomeActivity that LoginActivity starts. */
+    public static HomeActivity signIn(String user, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.submit).performClick();
+        waitFor("Home", login::isFinishing);
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** The rows of the app's offline table, oldest first. */
+    public static List<OfflineDataSyncEntity> offlineRows() {
+        try {
+            return offMain(() -> OfflineDatabase.getOfflineDatabase(RuntimeEnvironment.getApplication())
+                    .offlineDataSyncDao().getAllOfflineData());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */
