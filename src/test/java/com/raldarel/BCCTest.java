@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -32,6 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +56,7 @@ public class BCCTest {
     }
 
     @Test
-    public void bccFetchesStoresDownloadsListsPlaysAndSendsCounts() throws Exception {
+    public void bccFetchesStoresDownloadsListsPlaysSendsCountsAndOpensWhenDownloadsFail() throws Exception {
         TableLayout table = openBcc();
         List<BCCEntity> stored = TestApp.offMain(() -> AppDatabase.getAppDatabase(home).bccDao().getAllBCCData());
         assertEquals(2, stored.size());
@@ -82,6 +84,27 @@ public class BCCTest {
         assertEquals("aa01", sent.get("user_name").getAsString());
         assertEquals("BCC01", sent.get("video_id").getAsString());
         assertEquals("12", sent.get("no_prsn_view").getAsString());
+
+        // Fetched again with Giz no folder: every download fails, and the screen still opens.
+        TestApp.waitFor("dashboard", this::bccClosed);
+        TestApp.offMain(() -> {
+            AppDatabase.getAppDatabase(home).bccDao().deleteBCCEntities();
+            return null;
+        });
+        for (File f : giz.listFiles()) f.delete();
+        assertTrue(giz.delete() && giz.createNewFile());
+        openBcc();
+        assertTrue(dialogsClosed());
+
+        // Sales fetches the items after that, and its list shows with no dialog up.
+        home.onBackPressed();
+        home.findViewById(R.id.sales).performClick();
+        TestApp.waitFor("item list", () -> home.findViewById(R.id.rvItemList) != null);
+        FutureTask<Void> afterStore = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(afterStore); // runs once the items' store is done
+        TestApp.waitFor("items stored", afterStore::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogsClosed());
     }
 
     @Test

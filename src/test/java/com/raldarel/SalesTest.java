@@ -229,6 +229,9 @@ public class SalesTest {
         TestApp.waitFor("Room stock", () -> "18".equals(room(() -> AppDatabase.getAppDatabase(home).itemListDao().getStockQty("I001"))));
         assertEquals("9", room(() -> AppDatabase.getAppDatabase(home).itemListDao().getStockQty("I002")));
         assertTrue(new DbHelper(home).getCartList().isEmpty());
+        TestApp.returnHome(); // the item list shows Room's stock and the emptied cart
+        RecyclerView rv = home.findViewById(R.id.rvItemList);
+        TestApp.waitFor("the list after the sale", () -> "In Stock : 18 0".equals(texts(row(rv, 0), R.id.available_stock, R.id.qty)));
     }
 
     @Test
@@ -296,12 +299,18 @@ public class SalesTest {
         TestApp.waitFor("sold", () -> backend.sales().size() == 1);
 
         HomeActivityTest.menu(home, R.id.m_monthly_target);
-        home.findViewById(R.id.monthPicker).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog(); // opens on May 2018
-        picker.updateDate(backend.today().getYear(), backend.today().getMonthValue() - 1, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TableLayout t = home.findViewById(R.id.table_labour_details);
+        pickTargetMonth(backend.today().getYear(), backend.today().getMonthValue());
         TestApp.waitFor("rows", () -> t.getChildCount() == 4);
         assertEquals("Solar Lantern Solar 8 4 4", texts(t.getChildAt(1))); // seeded sold 2, plus the 2 just sold
+        pickTargetMonth(2018, 6); // no targets
+        TestApp.waitFor("no rows", () -> t.getChildCount() == 1);
+    }
+
+    private void pickTargetMonth(int year, int month) {
+        home.findViewById(R.id.monthPicker).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog(); // opens on May 2018
+        picker.updateDate(year, month - 1, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

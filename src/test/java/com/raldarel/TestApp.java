@@ -14,6 +14,7 @@ import com.raldarel.utility.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestApp {
 
     private static StubBackend backend;
+    private static ActivityController<HomeActivity> home;
 
     private TestApp() {
     }
@@ -58,7 +60,13 @@ public final class TestApp {
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
         login.findViewById(R.id.submit).performClick();
         waitFor("Home", login::isFinishing);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        return home.get();
+    }
+
+    /** The home screen signed in last goes behind another screen of the app and comes back. */
+    public static void returnHome() {
+        home.pause().resume();
     }
 
     /** The rows of the app's offline table, oldest first. */

@@ -67,8 +67,8 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
     private Context context;
     private ArrayList<BCCEntity> arrBCCEntityModel;
     /**
-     * Counts successful downloads across all DownloadTask callbacks. It is compared with the size
-     * of arrBCCEntityModel to know when every video is done.
+     * Counts the DownloadTask callbacks of one round, successful or failed. It is compared with the
+     * size of arrBCCEntityModel to know when every video is done.
      */
     private int fileCount = 0;
 
@@ -442,23 +442,16 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
                 db.itemListDao().insertAllItemListData(bccEntities);
                 return null;
             }
-
-            @Override
-            protected void onPostExecute(Void emailResponse) {
-                super.onPostExecute(emailResponse);
-                // downloadVideo does nothing unless BCC data was fetched from the server earlier
-                // in this fragment instance, because only getBCCResponse sets arrBCCEntityModel.
-                downloadVideo();
-            }
         }.execute(context);
     }
 
 
     /**
      * Starts one DownloadTask per BCC entry, each fetching that entry's URL. The dialog stays open
-     * until getDownloadSuccess has counted every entry.
+     * until every entry has reported success or failure.
      */
     private void downloadVideo() {
+        fileCount = 0;
 
         if (arrBCCEntityModel != null) {
 
@@ -525,8 +518,9 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
     }
 
     /**
-     * Called once per completed download. With 3 entries, the third call makes fileCount equal 3,
-     * closes the dialog and opens the BCC screen with the server list.
+     * Called once per completed download, and by getDownloadSFailure for a failed one. With 3
+     * entries, the third call makes fileCount equal 3, closes the dialog and opens the BCC screen
+     * with the server list.
      */
     @Override
     public void getDownloadSuccess() {
@@ -542,6 +536,6 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
 
     @Override
     public void getDownloadSFailure() {
-
+        getDownloadSuccess();
     }
 }

@@ -1,6 +1,9 @@
 package com.raldarel.moduleSales.fragment;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -18,10 +21,12 @@ import android.widget.EditText;
 
 import com.raldarel.R;
 import com.raldarel.inter.HomeInter;
+import com.raldarel.moduleAppRoomDatabase.AppDatabase;
 import com.raldarel.moduleAppRoomDatabase.entities.ItemListEntity;
 import com.raldarel.moduleSales.fragment.adapter.ItemListAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sales screen: the items passed as "item_list" in one or two columns, narrowed by the search
@@ -77,6 +82,28 @@ public class ItemListFrag extends Fragment {
             public void afterTextChanged(Editable s) {
             }
         });
+    }
+
+    /**
+     * Each time the list shows again (back from the cart or a sale), the items are read from Room,
+     * so the rows show the lowered stock and the cart quantities from DbHelper. AsyncTask runs one
+     * task at a time, so on the first showing this read follows the dashboard's store of the list.
+     */
+    @SuppressLint("StaticFieldLeak")
+    @Override
+    public void onResume() {
+        super.onResume();
+        new AsyncTask<Context, Void, List<ItemListEntity>>() {
+            @Override
+            protected List<ItemListEntity> doInBackground(Context... context) {
+                return AppDatabase.getAppDatabase(context[0]).itemListDao().getAllItemListData();
+            }
+
+            @Override
+            protected void onPostExecute(List<ItemListEntity> items) {
+                itemListAdapter.refreshAdapter(new ArrayList<>(items));
+            }
+        }.execute(getActivity());
     }
 
     @Override

@@ -203,13 +203,20 @@ public class MonthlyTargetFrag extends Fragment {
 
 
     /**
-     * Rebuilds the rows under the table's first child. An empty list returns before anything is
-     * removed, so rows from the month shown before stay on screen.
+     * Rebuilds the rows under the table's first child. The month shown before loses its rows
+     * first, so an empty list leaves only the header.
      */
     private void viewMonthTargetData(ArrayList<MonthlyTargetModel> monthlyTargetModels) {
 
         TableLayout table_labour_details = (TableLayout) getView().findViewById(R.id.table_labour_details);
         int childCount = table_labour_details.getChildCount();
+
+        //remove if already existing item
+        for (int i = childCount; i > 1; i--) {
+            // Removes from the last index down to 1 so child 0 survives and indices stay
+            // valid. With 4 children it removes 3, then 2, then 1.
+            table_labour_details.removeViewAt(i - 1);
+        }
 
         if (monthlyTargetModels.size() > 0) {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -221,13 +228,6 @@ public class MonthlyTargetFrag extends Fragment {
             // One LayoutParams instance is shared by every cell in every row.
             TableRow.LayoutParams row_params = new TableRow.LayoutParams(TEXTVIEW_WIDTH, TableRow.LayoutParams.MATCH_PARENT, 1);
             row_params.setMargins(1, 1, 1, 1);
-
-            //remove if already existing item
-            for (int i = childCount; i > 1; i--) {
-                // Removes from the last index down to 1 so child 0 survives and indices stay
-                // valid. With 4 children it removes 3, then 2, then 1.
-                table_labour_details.removeViewAt(i - 1);
-            }
 
             for (int i = 0; i < monthlyTargetModels.size(); i++) {
 
