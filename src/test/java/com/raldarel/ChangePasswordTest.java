@@ -3,6 +3,7 @@ package com.raldarel;
 import android.widget.EditText;
 
 import com.raldarel.stubs.StubBackend;
+import com.raldarel.utility.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,12 +62,28 @@ public class ChangePasswordTest {
     }
 
     @Test
-    public void validChangeIsSavedAndOnlyTheNewPasswordSignsIn() throws Exception {
+    public void validChangesInARowAreSavedAndOnlyTheNewPasswordSignsIn() throws Exception {
         submit("aa123", "new1", "new1");
         TestApp.waitFor("the saved password", () -> "new1".equals(backend.password("aa01")));
         assertTrue(backend.requestLog().stream().anyMatch(r -> r.contains("TB22")));
         HomeActivityTest.answered();
-        assertFalse(signsIn("aa123"));
-        assertTrue(signsIn("new1"));
+        HomeActivityTest.menu(home, R.id.m_change_pass);
+        submit("new1", "new2", "new2"); // the app now knows new1 as the current password
+        TestApp.waitFor("the second password", () -> "new2".equals(backend.password("aa01")));
+        HomeActivityTest.answered();
+        assertFalse(signsIn("new1"));
+        assertTrue(signsIn("new2"));
+    }
+
+    @Test
+    public void changeWithoutTheServerSaysFailure() throws Exception {
+        Constants.BASE_URL = "http://127.0.0.1:1/app/";
+        try {
+            submit("aa123", "new1", "new1");
+            TestApp.waitFor("the message", () -> TestApp.snackbarText(home) != null);
+            assertEquals("Failure", TestApp.snackbarText(home));
+        } finally {
+            Constants.BASE_URL = backend.baseUrl();
+        }
     }
 }

@@ -99,6 +99,7 @@ public class PlanningTest {
         TestApp.waitFor("the change kept", () -> backend.planChanges().size() == 1);
         JsonObject change = backend.planChanges().get(0);
         assertEquals("2018-5-7", change.get("trns_dt").getAsString());
+        assertEquals("102", change.get("trns_id").getAsString()); // the day's plan, not the month's last (103)
         assertEquals("V03", change.get("plan_vill").getAsString());
         assertEquals("V02", change.get("rltd_chng").getAsString());
     }
@@ -154,11 +155,13 @@ public class PlanningTest {
         ((Spinner) first.getChildAt(3)).setSelection(1);
         ((Spinner) ((TableRow) table.getChildAt(2)).getChildAt(3)).setSelection(2);
         approve.findViewById(R.id.submit).performClick();
-        TestApp.waitFor("the decisions", () -> backend.planChanges().stream().noneMatch(c -> c.get("isapprove").getAsString().isEmpty()));
+        TestApp.waitFor("the decisions and the screen left", () -> backend.planChanges().stream().noneMatch(c -> c.get("isapprove").getAsString().isEmpty())
+                && ff.getSupportFragmentManager().findFragmentByTag("approvePlanDataFrag") == null);
         assertEquals("1", backend.planChanges().get(0).get("isapprove").getAsString());
         assertEquals("0", backend.planChanges().get(1).get("isapprove").getAsString());
         assertEquals("V04", backend.plans("aa01", month).stream()
                 .filter(p -> p.get("start").getAsString().equals(other.toString())).findFirst().get().get("vill_code").getAsString());
+        assertNothingToApprove(ff); // both changes are decided
 
         HomeActivity aaAgain = TestApp.signIn("aa01", "aa123");
         View cal = openCalendar(aaAgain);
@@ -171,7 +174,10 @@ public class PlanningTest {
 
     @Test
     public void nothingToApproveShowsNoDataFoundAndOkGoesBack() throws Exception {
-        HomeActivity ff = TestApp.signIn("ff01", "ff123");
+        assertNothingToApprove(TestApp.signIn("ff01", "ff123"));
+    }
+
+    private static void assertNothingToApprove(HomeActivity ff) throws Exception {
         shadowOf(ff).clickMenuItem(R.id.m_planning_cal);
         ff.getSupportFragmentManager().executePendingTransactions();
         TestApp.waitFor("the alert", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);

@@ -90,6 +90,7 @@ public class ChangePasswordFrag extends Fragment {
                 }
                 if (response != null && response.body() != null) {
                     if (response.body().getSuccessCode().equalsIgnoreCase("1")) {
+                        Utils.setPasswordSharedPref(context, getNewPasss().getText().toString().trim());
                         Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.data_submitted_successfully), getString(R.string.ok), context, true);
                         call.cancel();
                         inter.goBack();
@@ -110,7 +111,7 @@ public class ChangePasswordFrag extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.data_submitted_successfully), getString(R.string.ok), context, true);
+                Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", getString(R.string.ok), context, true);
                 call.cancel();
                 inter.goBack();
             }

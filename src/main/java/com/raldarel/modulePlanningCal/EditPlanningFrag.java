@@ -206,8 +206,8 @@ public class EditPlanningFrag extends Fragment {
                 object.put("table_id", "TB30");
                 JSONArray array = new JSONArray();
                 JSONObject innerObj = new JSONObject();
-                // trnsId and previousVCode come from the last record setPlanData handled. They are
-                // null until the month's plan has loaded.
+                // trnsId and previousVCode come from the plan setPlanData found for the picked
+                // date. They are null until the month's plan has loaded, or with no plan that day.
                 innerObj.put("trns_id", trnsId);
                 innerObj.put("trns_dt", getDatePicker().getText().toString());
                 innerObj.put("plan_vill",previousVCode);
@@ -460,17 +460,20 @@ public class EditPlanningFrag extends Fragment {
          // The map is rebuilt on every load. Keys are local-midnight Dates and values are the plan
          // titles for that day.
          hashPlanData=new HashMap<>();
+         trnsId=previousVCode=null;
         try {
             for(int i=0;i<arrPlanning.size();i++){
                 PlanningDataModel planningDataModel=arrPlanning.get(i);
-                // These are overwritten on each record, so only the last record's values are kept
-                // for submission.
-                trnsId=planningDataModel.getTrnsId();
-                previousVCode=planningDataModel.getvCode();
                 List<Date> dates = new ArrayList<>();
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                 Date startDate = (Date) formatter.parse(planningDataModel.getStartDate());
                 Date endDate = (Date) formatter.parse(planningDataModel.getEndDate());
+                // The plan whose range holds the picked date is the one a submission changes.
+                Date pickedDate = formatter.parse(getDatePicker().getText().toString());
+                if (!pickedDate.before(startDate) && !pickedDate.after(endDate)) {
+                    trnsId=planningDataModel.getTrnsId();
+                    previousVCode=planningDataModel.getvCode();
+                }
                 // 86,400,000 ms. Every day from start to end inclusive gets an entry, e.g.
                 // 2024-03-05 to 2024-03-07 gives three keys.
                 long interval = 1000 * 60 * 60 * 24; // 1 day in millis
