@@ -20,6 +20,22 @@ public final class OfflineRetrofitClient {
     private static Retrofit retrofit = null;
 
     public static Retrofit getClient(int logLevelInput) {
+        OkHttpClient httpClient = httpClient(logLevelInput);
+
+        if (retrofit==null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .client(httpClient)
+                    .build();
+        }
+
+        return retrofit;
+    }
+
+    /** The HTTP client of both Retrofit clients, logging at the given level (0 to 3). */
+    public static OkHttpClient httpClient(int logLevelInput) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         if (logLevelInput== LOG_NOT_NEEDED){
             logging.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -37,16 +53,6 @@ public final class OfflineRetrofitClient {
                 .writeTimeout(3, TimeUnit.MINUTES)
                 .readTimeout(3, TimeUnit.MINUTES)
                 .addInterceptor(logging).build();
-
-        if (retrofit==null) {
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addConverterFactory(ScalarsConverterFactory.create())
-                    .client(httpClient)
-                    .build();
-        }
-
-        return retrofit;
+        return httpClient;
     }
 }
