@@ -96,6 +96,13 @@ public class SalesTest {
         TestApp.waitFor("qty " + expected, () -> expected.equals(texts(row(rv, pos), R.id.qty)));
     }
 
+    /** Types in the item list's search field and waits for this many rows. */
+    private void search(RecyclerView rv, String text, int rows) throws Exception {
+        ((EditText) home.findViewById(R.id.edtSearch)).setText(text);
+        TestApp.waitFor(rows + " rows for '" + text + "'", () -> rv.getAdapter().getItemCount() == rows
+                && (rows == 0 || rv.findViewHolderForAdapterPosition(0) != null));
+    }
+
     /** Signs in, puts 2 Solar Lanterns (450) and 1 Water Filter (1200) in the cart, opens the customer screen. */
     private AdharCardScanActivity customer(String user, String pass) throws Exception {
         RecyclerView rv = sales(user, pass);
@@ -136,11 +143,8 @@ public class SalesTest {
         HomeActivityTest.menu(home, R.id.m_switch_view);
         assertEquals(1, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
 
-        EditText search = home.findViewById(R.id.edtSearch);
-        search.setText("pACK"); // in a description only
-        TestApp.waitFor("no name has it", () -> rv.getAdapter().getItemCount() == 0);
-        search.setText("fILT");
-        TestApp.waitFor("one name has it", () -> rv.getAdapter().getItemCount() == 1 && rv.getChildCount() == 1);
+        search(rv, "pACK", 0); // in a description only
+        search(rv, "fILT", 1);
         assertEquals("Water Filter", texts(row(rv, 0), R.id.itemName));
 
         HomeActivityTest.menu(home, R.id.m_cart);
@@ -215,6 +219,9 @@ public class SalesTest {
         assertTrue(texts(a.findViewById(R.id.ll_scanned_data_wrapper), R.id.edt_uid, R.id.edt_name, R.id.edt_address)
                 .startsWith("123412341234 Asha Devi Village : Baranga"));
 
+        RecyclerView rv = home.findViewById(R.id.rvItemList);
+        search(rv, "Sol", 1); // the filter's first run, before the sale
+        search(rv, "", 3);
         ((ViewGroup) a.findViewById(R.id.ll_action_button_wrapper)).getChildAt(0).performClick(); // Save
         TestApp.waitFor("saved", a::isFinishing);
         assertEquals("Data save successfully", ShadowToast.getTextOfLatestToast());
@@ -230,8 +237,11 @@ public class SalesTest {
         assertEquals("9", room(() -> AppDatabase.getAppDatabase(home).itemListDao().getStockQty("I002")));
         assertTrue(new DbHelper(home).getCartList().isEmpty());
         TestApp.returnHome(); // the item list shows Room's stock and the emptied cart
-        RecyclerView rv = home.findViewById(R.id.rvItemList);
         TestApp.waitFor("the list after the sale", () -> "In Stock : 18 0".equals(texts(row(rv, 0), R.id.available_stock, R.id.qty)));
+        search(rv, "sOL", 1); // a search and a cleared search also show the stock after the sale
+        assertEquals("In Stock : 18", texts(row(rv, 0), R.id.available_stock));
+        search(rv, "", 3);
+        assertEquals("In Stock : 18", texts(row(rv, 0), R.id.available_stock));
     }
 
     @Test

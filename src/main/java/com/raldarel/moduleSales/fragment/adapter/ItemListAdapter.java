@@ -281,10 +281,11 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
     }
 
     /**
-     * The list is copied into both backing lists. mOriginalValues is not touched, so filtering
-     * keeps using the snapshot taken on its first run.
+     * The list is copied into both backing lists. mOriginalValues is dropped, so the next filter
+     * takes its snapshot from the new list.
      */
     public void refreshAdapter(ArrayList<ItemListEntity> customerList) {
+        mOriginalValues = null;
         approvePointLoadModels.clear();
         approvePointLoadModels.addAll(customerList);
         approvePointLoadModelsOriginal.clear();
@@ -313,8 +314,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
 
                 FilteredArrList = new ArrayList<>();
 
-                // The snapshot is taken once, from whatever list is shown when filtering first
-                // runs.
+                // The snapshot is taken from whatever list is shown when filtering first runs
+                // after the last refreshAdapter.
                 if (mOriginalValues == null) {
                     mOriginalValues = new ArrayList<>(approvePointLoadModels);// saves the original data in mOriginalValues
                 }
