@@ -31,6 +31,7 @@ import java.util.Locale;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import sun.bob.mcalendarview.MCalendarView;
+import sun.bob.mcalendarview.vo.DateData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,7 +168,8 @@ public class PlanningTest {
         View cal = openCalendar(aaAgain);
         pickMonth(cal, today.getYear(), today.getMonthValue());
         MCalendarView view = cal.findViewById(R.id.calendar_exp);
-        TestApp.waitFor("this month shown", () -> view.getShownMonth() == today.getMonthValue() && view.getShownYear() == today.getYear());
+        TestApp.waitFor("this month shown with today's plan marked", () -> view.getShownMonth() == today.getMonthValue() && view.getShownYear() == today.getYear()
+                && view.getMarkedDates().contains(new DateData(today.getYear(), today.getMonthValue(), today.getDayOfMonth())));
         assertEquals("Plan : Naharkanta on " + today.getDayOfMonth() + " "
                 + today.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + "," + today.getYear(), tapDay(cal, today.getDayOfMonth()));
     }
