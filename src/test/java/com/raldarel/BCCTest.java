@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -33,7 +32,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -100,10 +98,7 @@ public class BCCTest {
         home.onBackPressed();
         home.findViewById(R.id.sales).performClick();
         TestApp.waitFor("item list", () -> home.findViewById(R.id.rvItemList) != null);
-        FutureTask<Void> afterStore = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(afterStore); // runs once the items' store is done
-        TestApp.waitFor("items stored", afterStore::isDone);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.asyncTasksDone(); // the items' store among them
         assertTrue(dialogsClosed());
     }
 
@@ -133,6 +128,13 @@ public class BCCTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void emptyServerListOpensAnEmptyScreenAndNoDialogStaysUp() throws Exception {
+        backend.removeVideos();
+        assertEquals(1, openBcc().getChildCount());
+        assertTrue(dialogsClosed());
     }
 
     @Test

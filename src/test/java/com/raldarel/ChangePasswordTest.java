@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -53,6 +54,11 @@ public class ChangePasswordTest {
         assertEquals("Enter new password", ShadowToast.getTextOfLatestToast());
         submit("wrong", "new1", "");
         assertEquals("Enter CONFIRM password", ShadowToast.getTextOfLatestToast());
+        // Letter case counts in both comparisons.
+        submit("AA123", "new1", "new1");
+        assertEquals("Password did not match.", ShadowToast.getTextOfLatestToast());
+        submit("aa123", "new1", "NEW1");
+        assertEquals("New and Confirm password did not match", ShadowToast.getTextOfLatestToast());
         submit("wrong", "new1", "other");
         assertEquals("Password did not match.", ShadowToast.getTextOfLatestToast());
         submit("aa123", "new1", "other");
@@ -73,6 +79,18 @@ public class ChangePasswordTest {
         HomeActivityTest.answered();
         assertFalse(signsIn("new1"));
         assertTrue(signsIn("new2"));
+    }
+
+    @Test
+    public void screenLeftBeforeTheReplyKeepsTheNewPasswordAndStepsBackNoFurther() throws Exception {
+        submit("aa123", "new1", "new1");
+        home.onBackPressed();
+        HomeActivityTest.answered();
+        assertEquals("new1", backend.password("aa01"));
+        assertNotNull(home.findViewById(R.id.bcc)); // still the dashboard
+        HomeActivityTest.menu(home, R.id.m_change_pass);
+        submit("new1", "new2", "new2");
+        TestApp.waitFor("the second password", () -> "new2".equals(backend.password("aa01")));
     }
 
     @Test

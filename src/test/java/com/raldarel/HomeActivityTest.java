@@ -121,5 +121,12 @@ public class HomeActivityTest {
         menu(home, R.id.m_upload_pending);
         TestApp.waitFor("the counts", () -> "2".equals(((TextView) home.findViewById(R.id.bccCount)).getText().toString())
                 && "1".equals(((TextView) home.findViewById(R.id.salesCount)).getText().toString()));
+
+        // Left again before the counts come: they find no screen, and the dashboard stays.
+        home.onBackPressed();
+        menu(home, R.id.m_upload_pending);
+        home.onBackPressed();
+        TestApp.asyncTasksDone();
+        assertNotNull(home.findViewById(R.id.bcc));
     }
 }

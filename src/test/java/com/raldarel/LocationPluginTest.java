@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Looper;
 
 import com.raldarel.location.LocationInterface;
@@ -103,6 +104,10 @@ public class LocationPluginTest {
     @Test
     public void withoutGpsFixEachModeFallsBackToNetworkAfterItsWait() throws Exception {
         providers(true, true);
+        // GPS drops out first: that ends the request with one failure, and its wait starts no network.
+        Receiver dropped = fetch("gpsnnetwork");
+        locations.getLocationUpdateListeners(GPS_PROVIDER).get(0)
+                .onStatusChanged(GPS_PROVIDER, LocationProvider.TEMPORARILY_UNAVAILABLE, null);
         long start = now();
         Receiver instant = fetch("instant");
         Receiver geotag = fetch("geotagmode");
@@ -125,6 +130,14 @@ public class LocationPluginTest {
         // gpsonly does not go on to network: its GPS wait ends in the failure.
         realWait(5_000, () -> !gpsOnly.results.isEmpty());
         assertEquals(Arrays.asList("failed 0--0"), gpsOnly.results);
+        assertEquals(Arrays.asList("failed 0--0"), dropped.results);
+        // Each fallback's thread ends with its network attempt instead of looping on.
+        realWait(5_000, () -> Thread.getAllStackTraces().values().stream().noneMatch(LocationPluginTest::loopsForFallback));
+    }
+
+    private static boolean loopsForFallback(StackTraceElement[] stack) {
+        return Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(Looper.class.getName()))
+                && Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("com.raldarel.location."));
     }
 
     private void providers(boolean gps, boolean network) {

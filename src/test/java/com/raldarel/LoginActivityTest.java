@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +60,8 @@ public class LoginActivityTest {
         TestApp.waitFor("Home", () -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
         assertEquals("Ramesh Kumar", Utils.getUserRealName(activity));
         assertEquals("aa", Utils.getUserType(activity));
-        assertEquals("aa123", Utils.getPassword(activity));
+        // The password is kept only as a salted hash.
+        assertFalse(activity.getSharedPreferences(Utils.RWS_APP, 0).getAll().containsValue("aa123"));
         // state, district, block, GP and village lists replace the tables (the stale village goes)
         assertEquals(Arrays.asList(2, 3, 4, 5, 6), TestApp.offMain(() -> Arrays.asList(db.stateDao().getAllStateData().size(),
                 db.districtDao().getAllDistricts().size(), db.blockDao().getAllBlocks().size(), db.gpDao().getAllGPs().size(), db.villageDao().getAllGPs().size())));

@@ -1,6 +1,7 @@
 package com.raldarel;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -92,6 +93,14 @@ public final class TestApp {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the AsyncTasks started so far (they run one at a time) and runs what they posted. */
+    public static void asyncTasksDone() throws InterruptedException {
+        FutureTask<Void> after = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        waitFor("the tasks started so far", after::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs work off the main thread, where Room refuses to run, and returns its result. */

@@ -20,6 +20,10 @@ public abstract class GoBizMoLocationListener implements LocationListener {
     private long initiatedTime;
     private int currentMode;
     private int currentStatus;
+    /**
+     * The looper that the GPS timeout thread runs for the network fallback, quit when that ends.
+     */
+    private Looper networkLooper;
     private final int MODE_GPS = 0x01;
     private final int MODE_NETWORK = 0x02;
     private final int STATUS_PENDING = 0x01;
@@ -32,9 +36,10 @@ public abstract class GoBizMoLocationListener implements LocationListener {
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
         // A provider dropping out ends the request at once with a failure result, without trying
-        // the other provider.
+        // the other provider: the done status keeps the timeout from going on to it.
         if (status == LocationProvider.OUT_OF_SERVICE || status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
             locationManager.removeUpdates(this);
+            currentStatus = STATUS_DONE;
             GBZLocationListenerCallback locationListenerCallBack = new GBZLocationListenerCallback();
             locationListenerCallBack.setInitTime(initiatedTime);
             locationListenerCallBack.setStatus(false);
@@ -102,6 +107,7 @@ public abstract class GoBizMoLocationListener implements LocationListener {
                             // requestLocationUpdates without an explicit looper needs one on the
                             // calling thread to deliver callbacks.
                             Looper.prepare();
+                            networkLooper = Looper.myLooper();
                             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, GoBizMoLocationListener.this);
                             // The timeout thread must start before the looper blocks this thread
                             new Thread() {
@@ -115,8 +121,8 @@ public abstract class GoBizMoLocationListener implements LocationListener {
 
                                 ;
                             }.start();
-                            // loop() blocks this thread until its looper is quit, so executed is
-                            // not set before then.
+                            // loop() blocks this thread until the network attempt ends and
+                            // quits its looper, so executed is not set before then.
                             Looper.loop();
                         } else {
                             // Network is excluded for this request, so a GPS timeout is reported
@@ -162,6 +168,9 @@ public abstract class GoBizMoLocationListener implements LocationListener {
                         Log.d("TAG", "Nothing Available");
                     }
                 } catch (Exception ignored) {
+                }
+                if (networkLooper != null) {
+                    networkLooper.quit();
                 }
                 executed = true;
             }

@@ -62,8 +62,12 @@ public abstract class AppDatabase extends RoomDatabase {
         return INSTANCE;
     }
 
-    // This only drops the reference, so the next getAppDatabase call builds a new instance.
+    // Closes the database and drops the reference, so the next getAppDatabase call builds a new
+    // instance.
     public static void destroyInstance() {
+        if (INSTANCE != null) {
+            INSTANCE.close();
+        }
         INSTANCE = null;
     }
 }

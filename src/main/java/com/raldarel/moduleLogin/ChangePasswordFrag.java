@@ -65,13 +65,15 @@ public class ChangePasswordFrag extends Fragment {
     private void changePassword() {
         final ProgressDialog progressDialog = Utils.processSnackbar(context, getString(R.string.please_wait));
         progressDialog.show();
+        // Trimmed, as the checks and the login take it.
+        final String newPassword = getNewPasss().getText().toString().trim();
         JSONObject obj = new JSONObject();
         try {
             obj.put("table_id", "TB22");
             JSONArray array = new JSONArray();
             JSONObject odata = new JSONObject();
             odata.put("user_name", Utils.getUserName(context));
-            odata.put("user_pass", getNewPasss().getText().toString());
+            odata.put("user_pass", newPassword);
             array.put(odata);
             obj.put("data", array);
         } catch (Exception e) {
@@ -90,16 +92,21 @@ public class ChangePasswordFrag extends Fragment {
                 }
                 if (response != null && response.body() != null) {
                     if (response.body().getSuccessCode().equalsIgnoreCase("1")) {
-                        Utils.setPasswordSharedPref(context, getNewPasss().getText().toString().trim());
+                        Utils.setPasswordSharedPref(context, newPassword);
+                        // Left while waiting: the new password is kept, and there is no screen to
+                        // tell or leave.
+                        if (getView() == null) return;
                         Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.data_submitted_successfully), getString(R.string.ok), context, true);
                         call.cancel();
                         inter.goBack();
                     } else {
+                        if (getView() == null) return;
                         Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", getString(R.string.ok), context, true);
                         call.cancel();
                         inter.goBack();
                     }
                 } else {
+                    if (getView() == null) return;
                     Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", getString(R.string.ok), context, true);
                     call.cancel();
                     inter.goBack();
@@ -111,6 +118,7 @@ public class ChangePasswordFrag extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (getView() == null) return;
                 Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", getString(R.string.ok), context, true);
                 call.cancel();
                 inter.goBack();
@@ -125,9 +133,9 @@ public class ChangePasswordFrag extends Fragment {
             return "Enter new password";
         } else if (getConfirmPasss().getText().toString().trim().isEmpty()) {
             return "Enter CONFIRM password";
-        } else if (!Utils.getPassword(context).equalsIgnoreCase(getOldPasss().getText().toString().trim())) {
+        } else if (!Utils.isPassword(context, getOldPasss().getText().toString().trim())) {
             return "Password did not match.";
-        } else if (!getNewPasss().getText().toString().trim().equalsIgnoreCase(getConfirmPasss().getText().toString().trim())) {
+        } else if (!getNewPasss().getText().toString().trim().equals(getConfirmPasss().getText().toString().trim())) {
             return "New and Confirm password did not match";
         } else {
             return "";

@@ -4,7 +4,7 @@ import java.io.File;
 
 public final class Constants {
 
-    public static String BASE_URL = "http://api.example/app/";
+    public static String BASE_URL = "https://api.example/app/";
 
     public static final String OFFLINE_DB_NAME = "Offline";
     public static final String LOGIN_URL = "login.mobile";

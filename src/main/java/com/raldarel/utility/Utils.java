@@ -18,6 +18,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.content.res.AppCompatResources;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -35,6 +36,11 @@ import com.raldarel.moduleOffline.service.DataSyncService;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Utils {
 
@@ -158,6 +164,10 @@ public class Utils {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return outputBitmap;
     }
@@ -232,15 +242,41 @@ public class Utils {
         return context.getSharedPreferences(RWS_APP, Context.MODE_PRIVATE).getString("username_real", "");
     }
 
+    /**
+     * Keeps a salted PBKDF2 hash of the password, with its salt, never the password itself.
+     */
     public static void setPasswordSharedPref(Context context, String password) {
         SharedPreferences pref = context.getSharedPreferences(RWS_APP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("password", password);
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        editor.putString("password_salt", Base64.encodeToString(salt, Base64.NO_WRAP));
+        editor.putString("password", hashPassword(password, salt));
         editor.commit();
     }
 
+    /**
+     * The stored hash, not the password.
+     */
     public static String getPassword(Context context) {
         return context.getSharedPreferences(RWS_APP, Context.MODE_PRIVATE).getString("password", "");
+    }
+
+    /**
+     * True when password is the one last stored by setPasswordSharedPref.
+     */
+    public static boolean isPassword(Context context, String password) {
+        byte[] salt = Base64.decode(context.getSharedPreferences(RWS_APP, Context.MODE_PRIVATE).getString("password_salt", ""), Base64.NO_WRAP);
+        return salt.length > 0 && getPassword(context).equals(hashPassword(password, salt));
+    }
+
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void setUserTypeSharedPref(Context context, String userType) {

@@ -448,7 +448,8 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
 
     /**
      * Starts one DownloadTask per BCC entry, each fetching that entry's URL. The dialog stays open
-     * until every entry has reported success or failure.
+     * until every entry has reported success or failure; with no entries, nothing reports, so the
+     * BCC screen opens at once.
      */
     private void downloadVideo() {
         fileCount = 0;
@@ -461,6 +462,10 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
             for (int i = 0; i < arrBCCEntityModel.size(); i++) {
                 DownloadTask downloadTask = new DownloadTask(context, arrBCCEntityModel.get(i), this);
                 downloadTask.execute(arrBCCEntityModel.get(i).getUrl());
+            }
+            if (arrBCCEntityModel.isEmpty()) {
+                progressDialogDownload.dismiss();
+                inter.addBCCFrag(true, arrBCCEntityModel);
             }
         }
     }

@@ -57,6 +57,8 @@ public class UploadDataInfoFrag extends Fragment {
             @Override
             protected void onPostExecute(Integer list) {
                 super.onPostExecute(list);
+                // The screen was left before the count came; a new view counts again.
+                if (getView() == null) return;
 
                 // Zero and non-zero counts both end up as the plain number in the field.
                 if (list == 0) {
