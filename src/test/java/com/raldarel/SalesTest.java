@@ -26,6 +26,7 @@ import com.raldarel.moduleAppRoomDatabase.AppDatabase;
 import com.raldarel.moduleOffline.roomDatabase.entities.OfflineDataSyncEntity;
 import com.raldarel.moduleSales.fragment.cart.activity.CartActivity;
 import com.raldarel.moduleSales.fragment.ecommerce.DbHelper;
+import com.raldarel.moduleSales.fragment.model.ItemListModel;
 import com.raldarel.stubs.StubBackend;
 
 import org.junit.Before;
@@ -33,12 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +175,10 @@ public class SalesTest {
         row(rv, 0).findViewById(R.id.minus).performClick();
         assertEquals("0", texts(row(rv, 0), R.id.qty));
         assertEquals(1, new DbHelper(home).getCartList().size());
+
+        // A cleared quantity counts as 0.
+        ((EditText) row(rv, 0).findViewById(R.id.qty)).setText("");
+        plus(rv, 0, "1");
     }
 
     @Test
@@ -218,6 +226,7 @@ public class SalesTest {
         assertEquals(2, ((Spinner) a.findViewById(R.id.spn_uid)).getSelectedItemPosition());
         assertTrue(texts(a.findViewById(R.id.ll_scanned_data_wrapper), R.id.edt_uid, R.id.edt_name, R.id.edt_address)
                 .startsWith("123412341234 Asha Devi Village : Baranga"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("123412341234"))); // kept out of the log
 
         RecyclerView rv = home.findViewById(R.id.rvItemList);
         search(rv, "Sol", 1); // the filter's first run, before the sale
@@ -265,6 +274,26 @@ public class SalesTest {
     }
 
     @Test
+    public void lineWhosePriceIsNoNumberFailsTheSaleAndKeepsCartAndStock() throws Exception {
+        AdharCardScanActivity a = customer("aa01", "aa123");
+        ItemListModel odd = new ItemListModel();
+        odd.setProductId("I003");
+        odd.setItemName("Soap Bar");
+        odd.setQty("1");
+        odd.setPrice("N/A");
+        new DbHelper(home).insertRecord(odd); // after the two lines that can be read
+        save(a, "555566667777", 3, "Ravi", "Puri");
+        assertEquals("Failure", ShadowToast.getTextOfLatestToast());
+        TestApp.asyncTasksDone();
+        assertFalse(a.isFinishing());
+        assertEquals(3, new DbHelper(home).getCartList().size());
+        assertEquals("20 10", room(() -> AppDatabase.getAppDatabase(home).itemListDao().getStockQty("I001") + " "
+                + AppDatabase.getAppDatabase(home).itemListDao().getStockQty("I002")));
+        assertNull(lastOffline());
+        assertTrue(backend.sales().isEmpty());
+    }
+
+    @Test
     public void ffUserPicksTheVillageFromTheLocationSpinnersAndItIsSent() throws Exception {
         AdharCardScanActivity a = customer("ff01", "ff123");
         assertEquals(View.VISIBLE, a.findViewById(R.id.ff_info_lay).getVisibility());
@@ -298,6 +327,17 @@ public class SalesTest {
         assertEquals("aa01 I002 5", json(backend.stockRequests().get(0), "user_id", "itm_cat_id", "rqst_qunty"));
         TestApp.waitFor("kept offline", () -> lastOffline() != null && lastOffline().getData().contains("\"rqst_qunty\":\"00\""));
         assertEquals("Request Stock", lastOffline().getUpload_type());
+
+        // Left before the answer: the request still counts, and the list stays.
+        HomeActivityTest.menu(home, R.id.m_stock_request);
+        TableLayout t = home.findViewById(R.id.table_labour_details);
+        TestApp.waitFor("rows", () -> t.getChildCount() == 4);
+        ((EditText) ((TableRow) t.getChildAt(2)).getChildAt(3)).setText("3");
+        home.findViewById(R.id.submit).performClick();
+        home.onBackPressed();
+        HomeActivityTest.answered();
+        assertEquals(2, backend.stockRequests().size());
+        assertNotNull(home.findViewById(R.id.rvItemList));
     }
 
     @Test
@@ -315,6 +355,13 @@ public class SalesTest {
         assertEquals("Solar Lantern Solar 8 4 4", texts(t.getChildAt(1))); // seeded sold 2, plus the 2 just sold
         pickTargetMonth(2018, 6); // no targets
         TestApp.waitFor("no rows", () -> t.getChildCount() == 1);
+
+        // Left before the answer: it finds no screen, and the list stays.
+        home.findViewById(R.id.monthPicker).performClick();
+        shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback().onDateSet(null, 2018, 4, 1);
+        home.onBackPressed();
+        HomeActivityTest.answered();
+        assertNotNull(home.findViewById(R.id.rvItemList));
     }
 
     private void pickTargetMonth(int year, int month) {

@@ -209,7 +209,8 @@ public class AdharCardScanActivity extends AppCompatActivity {
 
     protected void processScannedData(String scanData) {
 
-        Log.d("ScanLog", scanData);
+        // Only the size: the scan holds the customer's identity number, name and address.
+        Log.d("ScanLog", "Scanned " + scanData.length() + " characters");
 
         XmlPullParserFactory pullParserFactory;
         try {
@@ -255,6 +256,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Invalid scan data", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -362,12 +364,6 @@ public class AdharCardScanActivity extends AppCompatActivity {
                     obj2.put("table_id", "TB28");
                     JSONArray arrayItemInfo = new JSONArray();
                     for (int i = 0; i < cartList.size(); i++) {
-
-                        // Stock is reduced for every cart line as soon as the payload is built.
-                        // This happens whether the sale later reaches the server or is only stored
-                        // offline.
-                        updateItemStock(cartList.get(i).getProductId(),cartList.get(i).getQty());
-
                         JSONObject jsonItem = new JSONObject();
                         jsonItem.put("trns_id", transId);
                         jsonItem.put("itm_cat_id", cartList.get(i).getProductId());
@@ -381,6 +377,12 @@ public class AdharCardScanActivity extends AppCompatActivity {
                     }
                     obj2.put("data", arrayItemInfo);
                     array.put(obj2);
+                    // Stock is reduced for every cart line as soon as the payload is built.
+                    // This happens whether the sale later reaches the server or is only stored
+                    // offline.
+                    for (int i = 0; i < cartList.size(); i++) {
+                        updateItemStock(cartList.get(i).getProductId(),cartList.get(i).getQty());
+                    }
                     // The cart is cleared here, before the server answers. A failed send leaves no
                     // cart behind, and the payload survives only through the offline row written
                     // on failure or when there is no network.
@@ -430,15 +432,17 @@ public class AdharCardScanActivity extends AppCompatActivity {
                             }
                         });
                     } else {
+                        progressDialog.dismiss();
                         Toast.makeText(AdharCardScanActivity.this, getString(R.string.no_data_connection_message), Toast.LENGTH_LONG).show();
                         insertDataToOfflineTable(array.toString());
                         finish();
                     }
                 } catch (Exception error) {
-                    // Reached when a price or quantity is not numeric or JSON building throws. The
-                    // array then holds only the objects appended before the exception, possibly
-                    // none, and that is what gets stored.
-                    insertDataToOfflineTable(array.toString());
+                    // Reached when a price or quantity is not numeric or JSON building throws,
+                    // before any stock is reduced or the cart cleared. Nothing is stored or sent,
+                    // and the cart stays for another try.
+                    progressDialog.dismiss();
+                    Toast.makeText(AdharCardScanActivity.this, "Failure", Toast.LENGTH_LONG).show();
                 }
             }
         } else {

@@ -124,6 +124,8 @@ public class MonthlyTargetFrag extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                // The screen was left while waiting: there is nothing to fill or tell.
+                if (getView() == null) return;
                 if (response != null && response.body() != null) {
                     // Only a trimmed success code of "1" counts as success. Any other code, like a
                     // missing body, ends in the retry snackbar.
@@ -147,6 +149,7 @@ public class MonthlyTargetFrag extends Fragment {
                     progressDialog.dismiss();
                 }
                 call.cancel();
+                if (getView() == null) return;
 
                 showSnackBar();
             }

@@ -158,7 +158,7 @@ public class StockRequestFrag extends Fragment {
 
     /**
      * Any result other than success code "1" queues the same payload offline. Every path, success
-     * or not, closes the screen through inter.goBack.
+     * or not, closes the screen through inter.goBack, unless it was left while waiting.
      */
     private void sendStockRequest(final JSONObject bodyDATA) {
         final ProgressDialog progressDialog = Utils.processSnackbar(context, getString(R.string.please_wait));
@@ -176,21 +176,25 @@ public class StockRequestFrag extends Fragment {
                 }
                 if (response != null && response.body() != null) {
                     if (response.body().getSuccessCode().equalsIgnoreCase("1")) {
+                        // The screen was left while waiting: there is nothing to tell or leave.
+                        if (getView() == null) return;
                         Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.data_submitted_successfully), getString(R.string.ok), context, true);
                         call.cancel();
                         inter.goBack();
                     } else {
-                        Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", getString(R.string.ok), context, true);
                         call.cancel();
                         // The payload is stored exactly as it was posted, so a later upload can
                         // repeat the same request.
                         insertDataToOfflineTable(bodyDATA);
+                        if (getView() == null) return;
+                        Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", getString(R.string.ok), context, true);
                         inter.goBack();
                     }
                 } else {
-                    Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", getString(R.string.ok), context, true);
                     call.cancel();
                     insertDataToOfflineTable(bodyDATA);
+                    if (getView() == null) return;
+                    Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", getString(R.string.ok), context, true);
                     inter.goBack();
                 }
             }
@@ -200,9 +204,10 @@ public class StockRequestFrag extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.submission_failed), getString(R.string.ok), context, true);
                 call.cancel();
                 insertDataToOfflineTable(bodyDATA);
+                if (getView() == null) return;
+                Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.submission_failed), getString(R.string.ok), context, true);
                 inter.goBack();
             }
         });

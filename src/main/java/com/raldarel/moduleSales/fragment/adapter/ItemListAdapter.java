@@ -152,6 +152,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
 
                 if (qty.trim().isEmpty()) {
                     qty = "0";
+                    // A cleared field shows, and is read back as, 0.
+                    holder.qty.setText(qty);
                 }
 
                 new AsyncTask<Context, String, String>() {
@@ -206,6 +208,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
 
                 if (qty.trim().isEmpty()) {
                     qty = "0";
+                    // A cleared field shows, and is read back as, 0.
+                    holder.qty.setText(qty);
                 }
 
 
@@ -281,11 +285,11 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
     }
 
     /**
-     * The list is copied into both backing lists. mOriginalValues is dropped, so the next filter
-     * takes its snapshot from the new list.
+     * The list is copied into both backing lists, and into mOriginalValues here on the UI thread,
+     * so the next filter searches the new list without copying one that the UI thread changes.
      */
     public void refreshAdapter(ArrayList<ItemListEntity> customerList) {
-        mOriginalValues = null;
+        mOriginalValues = new ArrayList<>(customerList);
         approvePointLoadModels.clear();
         approvePointLoadModels.addAll(customerList);
         approvePointLoadModelsOriginal.clear();
@@ -314,8 +318,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
 
                 FilteredArrList = new ArrayList<>();
 
-                // The snapshot is taken from whatever list is shown when filtering first runs
-                // after the last refreshAdapter.
+                // refreshAdapter has set the snapshot; this copy is only for a list never refreshed.
                 if (mOriginalValues == null) {
                     mOriginalValues = new ArrayList<>(approvePointLoadModels);// saves the original data in mOriginalValues
                 }

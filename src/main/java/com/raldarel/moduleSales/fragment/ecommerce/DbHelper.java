@@ -33,7 +33,8 @@ public class DbHelper extends SQLiteOpenHelper {
     // Cart table name
     public static final String TABLE_NAME = "cart";
     /**
-     * Shared by all instances, and each new DbHelper replaces it.
+     * Shared by all instances, and each new DbHelper replaces it. The application context, so no
+     * activity is kept after it is destroyed.
      */
     private static Context context;
 
@@ -47,7 +48,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public DbHelper(Context mContext) {
         super(mContext, DATABASE_NAME, null, DATABASE_VERSION);
-        context = mContext;
+        context = mContext.getApplicationContext();
 
     }
 
