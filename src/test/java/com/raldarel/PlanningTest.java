@@ -26,8 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.TextStyle;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import sun.bob.mcalendarview.MCalendarView;
@@ -35,6 +38,7 @@ import sun.bob.mcalendarview.vo.DateData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +73,24 @@ public class PlanningTest {
         assertEquals("Plan : Kantabada on 7 May,2018", tapDay(cal, 7));
         assertEquals("Plan : Kantabada , Chandanpur on 8 May,2018", tapDay(cal, 8));
         assertEquals("Plan : N/A", tapDay(cal, 9));
+    }
+
+    @Test
+    public void planDaysAfterADaylightSavingChangeKeepTheirPlan() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // Clocks go forward at 02:00 on 7 May, in the middle of plan 102 (7 and 8 May 2018).
+        TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset(), "DST from 7 May",
+                Calendar.MAY, 7, 0, 7_200_000, Calendar.OCTOBER, 1, 0, 7_200_000));
+        try {
+            HomeActivity home = TestApp.signIn("aa01", "aa123");
+            View cal = openCalendar(home);
+            pickMonth(cal, 2018, 5);
+            MCalendarView view = cal.findViewById(R.id.calendar_exp);
+            TestApp.waitFor("May 2018 shown", () -> view.getShownYear() == 2018 && view.getShownMonth() == 5);
+            assertEquals("Plan : Kantabada , Chandanpur on 8 May,2018", tapDay(cal, 8));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -172,6 +194,43 @@ public class PlanningTest {
                 && view.getMarkedDates().contains(new DateData(today.getYear(), today.getMonthValue(), today.getDayOfMonth())));
         assertEquals("Plan : Naharkanta on " + today.getDayOfMonth() + " "
                 + today.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + "," + today.getYear(), tapDay(cal, today.getDayOfMonth()));
+    }
+
+    /** Each screen is left while its request is out; its answer then finds no screen and pops none. */
+    @Test
+    public void screensLeftBeforeTheirAnswerStayQuiet() throws Exception {
+        HomeActivity aa = TestApp.signIn("aa01", "aa123");
+        requestChange(aa, today, "Baranga", 1);
+        Constants.BASE_URL = "http://127.0.0.1:1/app/";
+        View cal = openCalendar(aa);
+        cal.findViewById(R.id.monthPicker).performClick();
+        shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback().onDateSet(null, 2018, 4, 1);
+        aa.onBackPressed();
+        HomeActivityTest.answered();
+
+        openEditPlan(aa); // its plan and village lists are loading
+        aa.onBackPressed();
+        HomeActivityTest.answered();
+        TestApp.asyncTasksDone();
+
+        Constants.BASE_URL = backend.baseUrl();
+        View edit = openEditPlan(aa);
+        TestApp.waitFor("today's plan", () -> "Baranga".equals(text(edit, R.id.edtPlannedVill)));
+        Constants.BASE_URL = "http://127.0.0.1:1/app/";
+        submitVillage(edit, 1);
+        aa.onBackPressed();
+        TestApp.waitFor("the change kept offline", () -> TestApp.offlineRows().size() == 1);
+        TestApp.asyncTasksDone();
+        assertNotNull(aa.findViewById(R.id.bcc));
+        assertFalse(aa.isFinishing());
+
+        Constants.BASE_URL = backend.baseUrl();
+        HomeActivity ff = TestApp.signIn("ff01", "ff123");
+        shadowOf(ff).clickMenuItem(R.id.m_planning_cal); // Ramesh's change is waiting
+        ff.getSupportFragmentManager().executePendingTransactions();
+        ff.onBackPressed();
+        HomeActivityTest.answered();
+        assertNotNull(ff.findViewById(R.id.bcc));
     }
 
     @Test

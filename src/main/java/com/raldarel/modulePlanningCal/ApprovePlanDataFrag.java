@@ -129,6 +129,8 @@ public class ApprovePlanDataFrag extends Fragment{
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                // The screen was left while waiting: there is nothing to fill or tell.
+                if (getView() == null) return;
                 if (response != null && response.body() != null) {
                     // Only a trimmed success code of "1", in any case, counts as data. Anything
                     // else, a null body or a failed call shows the alert that leaves the screen.
@@ -153,6 +155,7 @@ public class ApprovePlanDataFrag extends Fragment{
                     progressDialog.dismiss();
                 }
                 call.cancel();
+                if (getView() == null) return;
                 showAlert();
             }
         });
@@ -383,6 +386,7 @@ public class ApprovePlanDataFrag extends Fragment{
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (getView() == null) return;
                 if (response != null && response.body() != null) {
                     // Success uses the same "1" rule as the fetch.
                     if (response.body().getSuccessCode().trim().equalsIgnoreCase("1")) {
@@ -404,6 +408,7 @@ public class ApprovePlanDataFrag extends Fragment{
                     progressDialog.dismiss();
                 }
                 call.cancel();
+                if (getView() == null) return;
                 showSnackBar();
             }
         });

@@ -254,16 +254,22 @@ public class EditPlanningFrag extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // Three outcomes. Success code "1" confirms and goes back. Any other code with a
-                // body only dismisses the dialog. No body queues the payload offline.
+                // Success code "1" confirms and goes back. Any other code, or no body, queues the
+                // payload offline.
                 if (response != null && response.body() != null) {
                     if (response.body().getSuccessCode().equalsIgnoreCase("1")) {
+                        // The screen was left while waiting: there is nothing to tell or leave.
+                        if (getView() == null) return;
                         Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.data_submitted_successfully), getString(R.string.ok), context, true);
                         call.cancel();
                         inter.goBack();
+                    } else {
+                        Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", context.getString(R.string.ok), context, true);
+                        call.cancel();
+                        insertDataToOfflineTable(bodyDATA);
                     }
                 } else {
-                    Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", getString(R.string.ok), context, true);
+                    Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", context.getString(R.string.ok), context, true);
                     call.cancel();
                     insertDataToOfflineTable(bodyDATA);
                 }
@@ -276,7 +282,7 @@ public class EditPlanningFrag extends Fragment {
                 }
                 // Any transport failure also stores the payload offline, to be sent later under
                 // the same endpoint.
-                Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.data_submitted_successfully), getString(R.string.ok), context, true);
+                Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", context.getString(R.string.ok), context, true);
                 call.cancel();
                 insertDataToOfflineTable(bodyDATA);
             }
@@ -302,6 +308,8 @@ public class EditPlanningFrag extends Fragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // The row is stored; a screen left meanwhile has nothing to tell or leave.
+                if (getView() == null) return;
                 // Passing false here, unlike the other snackbars in this class, gives this message
                 // a different display.
                 Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.submission_failed), getString(R.string.ok), context, false);
@@ -377,6 +385,8 @@ public class EditPlanningFrag extends Fragment {
             @Override
             protected void onPostExecute(final List<StateEntity> stateEntities) {
                 super.onPostExecute(stateEntities);
+                // The screen was left while the lists loaded: there are no spinners to fill.
+                if (getView() == null) return;
                 // Names go to the adapter in list order, so a spinner position indexes straight
                 // back into stateEntities for the code.
                 String[] strState= new String[stateEntities.size()];
@@ -428,6 +438,8 @@ public class EditPlanningFrag extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                // The screen was left while waiting: there is nothing to fill or tell.
+                if (getView() == null) return;
                 if (response != null && response.body() != null) {
                     // Any code other than "1", a missing body, or a transport failure all end in
                     // showSnackBar, which sends the user back.
@@ -450,6 +462,7 @@ public class EditPlanningFrag extends Fragment {
                     progressDialog.dismiss();
                 }
                 call.cancel();
+                if (getView() == null) return;
                 showSnackBar();
             }
         });
@@ -474,11 +487,13 @@ public class EditPlanningFrag extends Fragment {
                     trnsId=planningDataModel.getTrnsId();
                     previousVCode=planningDataModel.getvCode();
                 }
-                // 86,400,000 ms. Every day from start to end inclusive gets an entry, e.g.
-                // 2024-03-05 to 2024-03-07 gives three keys.
-                long interval = 1000 * 60 * 60 * 24; // 1 day in millis
+                // Every day from start to end inclusive gets an entry, e.g. 2024-03-05 to
+                // 2024-03-07 gives three keys. Days are stepped by the calendar, not by 24 h, so
+                // every key stays at local midnight across a daylight-saving change.
                 long endTime =endDate.getTime() ;
                 long curTime = startDate.getTime();
+                Calendar day = Calendar.getInstance();
+                day.setTime(startDate);
                 while (curTime <= endTime) {
                     dates.add(new Date(curTime));
                     if(hashPlanData.containsKey(new Date(curTime))){
@@ -489,7 +504,8 @@ public class EditPlanningFrag extends Fragment {
                         hashPlanData.put(new Date(curTime),planningDataModel.getTitle());
                     }
                     String[] datePart = formatter.format(new Date(curTime)).split("-");
-                    curTime += interval;
+                    day.add(Calendar.DATE, 1);
+                    curTime = day.getTimeInMillis();
                 }
             }
         }catch (Exception e){
@@ -518,6 +534,7 @@ public class EditPlanningFrag extends Fragment {
             @Override
             protected void onPostExecute(final List<DistrictEntity> districtEntities) {
                 super.onPostExecute(districtEntities);
+                if (getView() == null) return;
                 String[] strDistrict= new String[districtEntities.size()];
                 for(int i=0;i<districtEntities.size();i++){
                     strDistrict[i]=districtEntities.get(i).getDt_name();
@@ -558,6 +575,7 @@ public class EditPlanningFrag extends Fragment {
             @Override
             protected void onPostExecute(final List<BlockEntity> blockEntityList) {
                 super.onPostExecute(blockEntityList);
+                if (getView() == null) return;
                 String[] blockData= new String[blockEntityList.size()];
                 for(int i=0;i<blockEntityList.size();i++){
                     blockData[i]=blockEntityList.get(i).getBlock_name();
@@ -598,6 +616,7 @@ public class EditPlanningFrag extends Fragment {
             @Override
             protected void onPostExecute(final List<GpEntity> gpEntityList) {
                 super.onPostExecute(gpEntityList);
+                if (getView() == null) return;
                 String[] gpData= new String[gpEntityList.size()];
                 for(int i=0;i<gpEntityList.size();i++){
                     gpData[i]=gpEntityList.get(i).getGp_name();
@@ -639,6 +658,7 @@ public class EditPlanningFrag extends Fragment {
             @Override
             protected void onPostExecute(final List<VillageEntity> villageEntityList) {
                 super.onPostExecute(villageEntityList);
+                if (getView() == null) return;
                 String[] villData= new String[villageEntityList.size()];
                 for(int i=0;i<villageEntityList.size();i++){
                     villData[i]=villageEntityList.get(i).getVillage_name();

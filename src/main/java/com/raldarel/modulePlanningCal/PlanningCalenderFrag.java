@@ -30,6 +30,7 @@ import com.raldarel.utility.Utils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -147,6 +148,8 @@ public class PlanningCalenderFrag extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                // The screen was left while waiting: there is nothing to fill or tell.
+                if (getView() == null) return;
                 if (response != null && response.body() != null) {
 
                     // Only a trimmed, case-insensitive "1" counts as success. Any other code, or a
@@ -174,6 +177,7 @@ public class PlanningCalenderFrag extends Fragment {
                 }
 
                 call.cancel();
+                if (getView() == null) return;
                 showSnackBar();
             }
         });
@@ -212,10 +216,12 @@ public class PlanningCalenderFrag extends Fragment {
                 formatter = new SimpleDateFormat("yyyy-MM-dd");
                 Date startDate = (Date) formatter.parse(planningDataModel.getStartDate());
                 Date endDate = (Date) formatter.parse(planningDataModel.getEndDate());
-                // The value is 86,400,000, which fits in an int before widening to long.
-                long interval = 1000 * 60 * 60 * 24; // 1 day in millis
                 long endTime = endDate.getTime();
                 long curTime = startDate.getTime();
+                // Days are stepped by the calendar, not by 24 h, so every key stays at local
+                // midnight across a daylight-saving change.
+                Calendar day = Calendar.getInstance();
+                day.setTime(startDate);
                 // endDate is inclusive, so a plan from 2018-05-07 to 2018-05-09 covers three days.
                 while (curTime <= endTime) {
                     dates.add(new Date(curTime));
@@ -238,7 +244,8 @@ public class PlanningCalenderFrag extends Fragment {
                     String[] dt = formatter.format(new Date(curTime)).split("-");
                     calendarView.markDate(Integer.parseInt(dt[0]), Integer.parseInt(dt[1]), Integer.parseInt(dt[2]));
 
-                    curTime += interval;
+                    day.add(Calendar.DATE, 1);
+                    curTime = day.getTimeInMillis();
                 }
 
             }
