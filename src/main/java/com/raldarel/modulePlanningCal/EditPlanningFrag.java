@@ -256,18 +256,12 @@ public class EditPlanningFrag extends Fragment {
                 }
                 // Success code "1" confirms and goes back. Any other code, or no body, queues the
                 // payload offline.
-                if (response != null && response.body() != null) {
-                    if (response.body().getSuccessCode().equalsIgnoreCase("1")) {
-                        // The screen was left while waiting: there is nothing to tell or leave.
-                        if (getView() == null) return;
-                        Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.data_submitted_successfully), getString(R.string.ok), context, true);
-                        call.cancel();
-                        inter.goBack();
-                    } else {
-                        Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", context.getString(R.string.ok), context, true);
-                        call.cancel();
-                        insertDataToOfflineTable(bodyDATA);
-                    }
+                if (response != null && response.body() != null && response.body().getSuccessCode().equalsIgnoreCase("1")) {
+                    // The screen was left while waiting: there is nothing to tell or leave.
+                    if (getView() == null) return;
+                    Utils.showSnackBar(inter.getCoordinatorLayout(), getString(R.string.data_submitted_successfully), getString(R.string.ok), context, true);
+                    call.cancel();
+                    inter.goBack();
                 } else {
                     Utils.showSnackBar(inter.getCoordinatorLayout(), "Failure", context.getString(R.string.ok), context, true);
                     call.cancel();
