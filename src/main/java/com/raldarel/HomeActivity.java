@@ -247,12 +247,12 @@ public class HomeActivity extends AppCompatActivity implements HomeInter, Locati
     }
 
     @Override
-    public void onfetchLocationSuccess(String prefrence, long itemId, Context context) {
+    public void onfetchLocationSuccess(String latlng, long datetime, Context context) {
 
     }
 
     @Override
-    public void onfetchLocationFailure(String prefrence, Context context) {
+    public void onfetchLocationFailure(String latlng, Context context) {
 
     }
 

@@ -194,15 +194,15 @@ public class LoginActivity extends AppCompatActivity {
 
     //insert blocks in block database table
     @SuppressLint("StaticFieldLeak")
-    private void insertDataToBkTable(ArrayList<BlockEntity> stateModel) {
+    private void insertDataToBkTable(ArrayList<BlockEntity> blockModel) {
 
         new AsyncTask<Context, Void, Void>() {
             @Override
             protected Void doInBackground(Context... params) {
                 AppDatabase appDatabase = AppDatabase.getAppDatabase(params[0]);
-                BlockEntity[] arr = new BlockEntity[stateModel.size()];
+                BlockEntity[] arr = new BlockEntity[blockModel.size()];
                 for (int i = 0; i < arr.length; i++)
-                    arr[i] = stateModel.get(i);
+                    arr[i] = blockModel.get(i);
                 appDatabase.blockDao().deleteBlockEntities();
                 appDatabase.blockDao().insertAllBlocks(arr);
 
@@ -218,15 +218,15 @@ public class LoginActivity extends AppCompatActivity {
 
     //insert GPs in GP database table
     @SuppressLint("StaticFieldLeak")
-    private void insertDataToGPTable(ArrayList<GpEntity> stateModel) {
+    private void insertDataToGPTable(ArrayList<GpEntity> gpModel) {
 
         new AsyncTask<Context, Void, Void>() {
             @Override
             protected Void doInBackground(Context... params) {
                 AppDatabase appDatabase = AppDatabase.getAppDatabase(params[0]);
-                GpEntity[] arr = new GpEntity[stateModel.size()];
+                GpEntity[] arr = new GpEntity[gpModel.size()];
                 for (int i = 0; i < arr.length; i++)
-                    arr[i] = stateModel.get(i);
+                    arr[i] = gpModel.get(i);
                 appDatabase.gpDao().deleteGpEntities();
                 appDatabase.gpDao().insertAllGPs(arr);
 

@@ -64,7 +64,7 @@ public class LoginActivityTest {
         assertFalse(activity.getSharedPreferences(Utils.RWS_APP, 0).getAll().containsValue("aa123"));
         // state, district, block, GP and village lists replace the tables (the stale village goes)
         assertEquals(Arrays.asList(2, 3, 4, 5, 6), TestApp.offMain(() -> Arrays.asList(db.stateDao().getAllStateData().size(),
-                db.districtDao().getAllDistricts().size(), db.blockDao().getAllBlocks().size(), db.gpDao().getAllGPs().size(), db.villageDao().getAllGPs().size())));
+                db.districtDao().getAllDistricts().size(), db.blockDao().getAllBlocks().size(), db.gpDao().getAllGPs().size(), db.villageDao().getAllVillages().size())));
     }
 
     @Test

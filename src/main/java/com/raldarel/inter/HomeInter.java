@@ -11,7 +11,8 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Callbacks a fragment uses to reach its host. What isReplace does is left to the implementer.
+ * Callbacks a fragment uses to reach its host. What isAddBackStack does is left to the
+ * implementer.
  */
 public interface HomeInter {
 
@@ -19,31 +20,31 @@ public interface HomeInter {
 
     public void setupUI(final View view);
 
-    void addChangePassFrag(boolean isReplace);
+    void addChangePassFrag(boolean isAddBackStack);
 
-    public void addViewUploadDataFrag(boolean isReplace);
+    public void addViewUploadDataFrag(boolean isAddBackStack);
 
-    public void addStockRequestFrag(boolean isReplace);
+    public void addStockRequestFrag(boolean isAddBackStack);
 
-    public void addCartFrag(boolean isReplace);
+    public void addCartFrag(boolean isAddBackStack);
 
-    public void addItemList(boolean isReplace, ArrayList<ItemListEntity> strModel);
+    public void addItemList(boolean isAddBackStack, ArrayList<ItemListEntity> arrItemList);
 
-    public void addPlanningCalFrag(boolean isReplace);
+    public void addPlanningCalFrag(boolean isAddBackStack);
 
     public CoordinatorLayout getCoordinatorLayout();
-    public void addApprovePlanFrag(boolean isReplace);
+    public void addApprovePlanFrag(boolean isAddBackStack);
 
-    public void addDashboard(boolean isReplace);
+    public void addDashboard(boolean isAddBackStack);
 
     /**
      * The map is keyed by Date, so two plan entries for the same instant collapse into one.
      */
-    public void addEditPlanFrag(boolean isReplace, HashMap<Date, String> strModel);
+    public void addEditPlanFrag(boolean isAddBackStack, HashMap<Date, String> planData);
 
-    public void addMonthlyTargetFrag(boolean isReplace);
+    public void addMonthlyTargetFrag(boolean isAddBackStack);
 
-    public void addBCCFrag(boolean isReplace, ArrayList<BCCEntity> bccData);
+    public void addBCCFrag(boolean isAddBackStack, ArrayList<BCCEntity> bccData);
 
     void goBack();
 

@@ -324,7 +324,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
             if (!edtUid.getText().toString().trim().isEmpty()) {
                 final DbHelper db = new DbHelper(AdharCardScanActivity.this);
                 final JSONArray array = new JSONArray();
-                JSONObject obj1 = new JSONObject();
+                JSONObject customerTable = new JSONObject();
                 ArrayList<ItemListModel> cartList_ = db.getCartList();
                 try {
                     ArrayList<ItemListModel> cartList = cartList_;
@@ -334,7 +334,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
                     String address = edtAddress.getText().toString().trim().replaceAll("\\n", " ");
                     address = address.replaceAll(",", "^");
                     address = address.replaceAll(":", "-");
-                    obj1.put("table_id", "TB27");
+                    customerTable.put("table_id", "TB27");
                     JSONArray arrayCustomerInfo = new JSONArray();
                     JSONObject cart = new JSONObject();
                     cart.put("trns_id", transId);
@@ -356,12 +356,12 @@ public class AdharCardScanActivity extends AppCompatActivity {
 
                     cart.put("sale_dt", currentYY + "-" + currentMM + "-" + currentDD);
                     arrayCustomerInfo.put(cart);
-                    obj1.put("data", arrayCustomerInfo);
-                    array.put(obj1);
+                    customerTable.put("data", arrayCustomerInfo);
+                    array.put(customerTable);
 
 
-                    JSONObject obj2 = new JSONObject();
-                    obj2.put("table_id", "TB28");
+                    JSONObject itemTable = new JSONObject();
+                    itemTable.put("table_id", "TB28");
                     JSONArray arrayItemInfo = new JSONArray();
                     for (int i = 0; i < cartList.size(); i++) {
                         JSONObject jsonItem = new JSONObject();
@@ -375,8 +375,8 @@ public class AdharCardScanActivity extends AppCompatActivity {
                         jsonItem.put("sale_price", salePrice);
                         arrayItemInfo.put(jsonItem);
                     }
-                    obj2.put("data", arrayItemInfo);
-                    array.put(obj2);
+                    itemTable.put("data", arrayItemInfo);
+                    array.put(itemTable);
                     // Stock is reduced for every cart line as soon as the payload is built.
                     // This happens whether the sale later reaches the server or is only stored
                     // offline.
@@ -749,14 +749,14 @@ public class AdharCardScanActivity extends AppCompatActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void setVillSpinner(final String villCode) {
+    private void setVillSpinner(final String gpCode) {
         new AsyncTask<Context, List<VillageEntity>, List<VillageEntity>>() {
 
             @Override
             protected List<VillageEntity> doInBackground(Context... params) {
 
                 final List<VillageEntity> arrVillModel;
-                arrVillModel = AppDatabase.getAppDatabase(params[0]).villageDao().getSelectedVillage(villCode);
+                arrVillModel = AppDatabase.getAppDatabase(params[0]).villageDao().getSelectedVillage(gpCode);
 
                 return arrVillModel;
             }

@@ -177,8 +177,8 @@ public class ApprovePlanDataFrag extends Fragment{
         // The spinner also reports its initial selection, so the table is filled for the first AA
         // without a user tap.
         spnAA.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String aaName = spnAA.getItemAtPosition(arg2).toString();
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String aaName = spnAA.getItemAtPosition(position).toString();
                 String aaCode = "";
                 // Maps the shown name back to its code, ignoring case. If names repeat, the first
                 // match wins.
@@ -191,7 +191,7 @@ public class ApprovePlanDataFrag extends Fragment{
                 insertSearchResultsIntoTable(aaCode);
             }
             
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -276,8 +276,8 @@ public class ApprovePlanDataFrag extends Fragment{
                             "Deny"
                     };
                     
-                    ArrayAdapter<String> spinnerCountShoesArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, arrPlanAction);
-                    spinner.setAdapter(spinnerCountShoesArrayAdapter);
+                    ArrayAdapter<String> planActionAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, arrPlanAction);
+                    spinner.setAdapter(planActionAdapter);
                     
                     row.addView(spinner);
                     

@@ -638,14 +638,13 @@ public class EditPlanningFrag extends Fragment {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void setVillSpinner(final String villCode){
+    private void setVillSpinner(final String gpCode){
 
         new AsyncTask<Context, List<VillageEntity>, List<VillageEntity>>(){
 
             @Override
             protected List<VillageEntity> doInBackground(Context... params) {
-                // The argument received is the GP code chosen in the GP spinner, despite its name.
-                List<VillageEntity> arrVillModel= AppDatabase.getAppDatabase(params[0]).villageDao().getSelectedVillage(villCode);
+                List<VillageEntity> arrVillModel= AppDatabase.getAppDatabase(params[0]).villageDao().getSelectedVillage(gpCode);
                 return arrVillModel;
             }
 

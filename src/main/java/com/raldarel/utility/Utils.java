@@ -46,13 +46,13 @@ public class Utils {
 
     public static final String RWS_APP = "rwsAppSharedPref";
 
-    public static void showSnackBar(CoordinatorLayout coordinatorLayout, String msg, String s1, final Context context, boolean isSuccess) {
-        if (s1.equalsIgnoreCase("retry")) {
-            s1 = "OK";
+    public static void showSnackBar(CoordinatorLayout coordinatorLayout, String msg, String actionText, final Context context, boolean isSuccess) {
+        if (actionText.equalsIgnoreCase("retry")) {
+            actionText = "OK";
         }
 
         final Snackbar snackbar = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG);
-        snackbar.setAction(s1, new View.OnClickListener() {
+        snackbar.setAction(actionText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 snackbar.dismiss();
@@ -335,20 +335,20 @@ public class Utils {
     }
 
     public static File getVideoPath(BCCEntity bccEntityModel) {
-        File futureStudioIconFile = new File(Environment.getExternalStorageDirectory() + File.separator + Constants.APP_FOLDER);
-        if (!futureStudioIconFile.isDirectory()) {
-            futureStudioIconFile.mkdirs();
+        File appFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Constants.APP_FOLDER);
+        if (!appFolder.isDirectory()) {
+            appFolder.mkdirs();
         }
 
-        File videoPath = new File(futureStudioIconFile.getAbsolutePath() + "/" + bccEntityModel.getId() + ".mp4");
+        File videoPath = new File(appFolder.getAbsolutePath() + "/" + bccEntityModel.getId() + ".mp4");
         return videoPath;
     }
 
 
     public static void createAppFolder() {
-        File futureStudioIconFile = new File(Environment.getExternalStorageDirectory() + File.separator + Constants.APP_FOLDER);
-        if (!futureStudioIconFile.isDirectory()) {
-            futureStudioIconFile.mkdirs();
+        File appFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Constants.APP_FOLDER);
+        if (!appFolder.isDirectory()) {
+            appFolder.mkdirs();
         }
     }
 }

@@ -16,7 +16,7 @@ public interface BCCDao {
      * is inserted together.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAllBCCData(BCCEntity... bccNames);
+    void insertAllBCCData(BCCEntity... bccEntities);
 
     @Query("DELETE FROM BCCEntity")
     void deleteBCCEntities();

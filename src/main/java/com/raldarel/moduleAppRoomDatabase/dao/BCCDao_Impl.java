@@ -61,12 +61,12 @@ public class BCCDao_Impl implements BCCDao {
     }
 
     @Override
-    public void insertAllBCCData(BCCEntity... bccNames) {
+    public void insertAllBCCData(BCCEntity... bccEntities) {
         // All rows share one transaction. If any row throws, setTransactionSuccessful is skipped
         // and endTransaction rolls back the whole batch. An empty array writes nothing.
         __db.beginTransaction();
         try {
-            __insertionAdapterOfBCCEntity.insert(bccNames);
+            __insertionAdapterOfBCCEntity.insert(bccEntities);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

@@ -19,7 +19,7 @@ public interface VillageDao {
     void deleteVillageEntities();
 
     @Query("SELECT * FROM VillageEntity")
-    List<VillageEntity> getAllGPs();
+    List<VillageEntity> getAllVillages();
 
     /**
      * A single gpCode inside IN acts as equality. A null gpCode matches no rows and gives an empty

@@ -93,7 +93,7 @@ public class VillageDao_Impl implements VillageDao {
   }
 
   @Override
-  public List<VillageEntity> getAllGPs() {
+  public List<VillageEntity> getAllVillages() {
     final String _sql = "SELECT * FROM VillageEntity";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);

@@ -302,19 +302,19 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
             @Override
             protected List<ItemListEntity> doInBackground(Context... context) {
                 AppDatabase db = AppDatabase.getAppDatabase(context[0]);
-                List<ItemListEntity> bccEntities = db.itemListDao().getAllItemListData();
-                if (bccEntities != null && bccEntities.size() > 0) {
+                List<ItemListEntity> itemEntities = db.itemListDao().getAllItemListData();
+                if (itemEntities != null && itemEntities.size() > 0) {
                     hasItem = true;
                 } else {
                     hasItem = false;
                 }
-                return bccEntities;
+                return itemEntities;
             }
 
             @Override
-            protected void onPostExecute(List<ItemListEntity> bccEntities) {
-                super.onPostExecute(bccEntities);
-                ArrayList<ItemListEntity> arr = (ArrayList<ItemListEntity>) bccEntities;
+            protected void onPostExecute(List<ItemListEntity> itemEntities) {
+                super.onPostExecute(itemEntities);
+                ArrayList<ItemListEntity> arr = (ArrayList<ItemListEntity>) itemEntities;
                 if (hasItem) {
                     inter.addItemList(true, arr);
                 } else {
@@ -417,8 +417,8 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
             }
 
             @Override
-            protected void onPostExecute(Void emailResponse) {
-                super.onPostExecute(emailResponse);
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
                 // Videos are downloaded only after the rows are stored.
                 downloadVideo();
             }
@@ -429,17 +429,17 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
      * Same replace-all as insertDataToBCCTable, for the item table.
      */
     @SuppressLint("StaticFieldLeak")
-    private void insertDataToItemLIstTable(final ArrayList<ItemListEntity> bccModels) {
+    private void insertDataToItemLIstTable(final ArrayList<ItemListEntity> itemModels) {
         new AsyncTask<Context, Void, Void>() {
             @Override
             protected Void doInBackground(Context... context) {
                 AppDatabase db = AppDatabase.getAppDatabase(context[0]);
-                ItemListEntity[] bccEntities = new ItemListEntity[bccModels.size()];
-                for (int i = 0; i < bccEntities.length; i++) {
-                    bccEntities[i] = bccModels.get(i);
+                ItemListEntity[] itemEntities = new ItemListEntity[itemModels.size()];
+                for (int i = 0; i < itemEntities.length; i++) {
+                    itemEntities[i] = itemModels.get(i);
                 }
                 db.itemListDao().deleteItemListEntities();
-                db.itemListDao().insertAllItemListData(bccEntities);
+                db.itemListDao().insertAllItemListData(itemEntities);
                 return null;
             }
         }.execute(context);
@@ -474,11 +474,11 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
 
         try {
 
-            File futureStudioIconFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Giz");
-            if (!futureStudioIconFile.isDirectory())
-                futureStudioIconFile.mkdirs();
+            File appFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Giz");
+            if (!appFolder.isDirectory())
+                appFolder.mkdirs();
 
-            File videoPath = new File(futureStudioIconFile.getAbsolutePath() + "/" + bccEntity.getId() + ".mp4");
+            File videoPath = new File(appFolder.getAbsolutePath() + "/" + bccEntity.getId() + ".mp4");
 
             if (!videoPath.exists())
                 videoPath.createNewFile();

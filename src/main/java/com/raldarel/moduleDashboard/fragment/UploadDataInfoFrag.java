@@ -55,22 +55,22 @@ public class UploadDataInfoFrag extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(Integer list) {
-                super.onPostExecute(list);
+            protected void onPostExecute(Integer count) {
+                super.onPostExecute(count);
                 // The screen was left before the count came; a new view counts again.
                 if (getView() == null) return;
 
                 // Zero and non-zero counts both end up as the plain number in the field.
-                if (list == 0) {
+                if (count == 0) {
                     if (type.equalsIgnoreCase("BCC"))
                         getBccEditText().setText("0");
                     if (type.equalsIgnoreCase("Sales"))
                         getSalesEditText().setText("0");
                 } else {
                     if (type.equalsIgnoreCase("BCC"))
-                        getBccEditText().setText(String.valueOf(list));
+                        getBccEditText().setText(String.valueOf(count));
                     if (type.equalsIgnoreCase("Sales"))
-                        getSalesEditText().setText(String.valueOf(list));
+                        getSalesEditText().setText(String.valueOf(count));
                 }
             }
         }.execute(context);

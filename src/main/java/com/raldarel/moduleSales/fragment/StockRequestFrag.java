@@ -253,22 +253,22 @@ public class StockRequestFrag extends Fragment {
             @Override
             protected List<ItemListEntity> doInBackground(Context... params) {
                 AppDatabase db = AppDatabase.getAppDatabase(params[0]);
-                List<ItemListEntity> bccEntities = db.itemListDao().getAllItemListData();
-                if (bccEntities != null && bccEntities.size() > 0) {
+                List<ItemListEntity> itemEntities = db.itemListDao().getAllItemListData();
+                if (itemEntities != null && itemEntities.size() > 0) {
                     hasItem = true;
                 } else {
                     hasItem = false;
                 }
-                return bccEntities;
+                return itemEntities;
             }
 
             @Override
-            protected void onPostExecute(List<ItemListEntity> bccEntities) {
-                super.onPostExecute(bccEntities);
+            protected void onPostExecute(List<ItemListEntity> itemEntities) {
+                super.onPostExecute(itemEntities);
 
                 // The cast requires the DAO to return an ArrayList. An empty or null result leaves
                 // the table untouched.
-                ArrayList<ItemListEntity> arr = (ArrayList<ItemListEntity>) bccEntities;
+                ArrayList<ItemListEntity> arr = (ArrayList<ItemListEntity>) itemEntities;
                 if (arr != null && arr.size() > 0) {
                     insertItemListIntoTable(arr);
                 }

@@ -39,8 +39,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
 
     private Context context;
     private ItemListFrag itemListFrag;
-    private ArrayList<ItemListEntity> approvePointLoadModels;
-    private ArrayList<ItemListEntity> approvePointLoadModelsOriginal;
+    private ArrayList<ItemListEntity> arrItemList;
+    private ArrayList<ItemListEntity> arrItemListOriginal;
 
     private List<ItemListEntity> mOriginalValues; // Original Values
     private List<ItemListEntity> FilteredArrList;
@@ -57,8 +57,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
     public ItemListAdapter(Context context, ItemListFrag itemListFrag, final GridLayoutManager mLayoutManager) {
         this.context = context;
         this.itemListFrag = itemListFrag;
-        this.approvePointLoadModels = new ArrayList<>();
-        this.approvePointLoadModelsOriginal = new ArrayList<ItemListEntity>();
+        this.arrItemList = new ArrayList<>();
+        this.arrItemListOriginal = new ArrayList<ItemListEntity>();
         this.mLayoutManager = mLayoutManager;
         db = new DbHelper(context);
     }
@@ -103,7 +103,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final ItemListEntity model = approvePointLoadModels.get(position);
+        final ItemListEntity model = arrItemList.get(position);
 
         holder.itemLayout.setTag(model.getItemId());
         holder.imgItem.setOnClickListener(new View.OnClickListener() {
@@ -132,12 +132,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
         holder.qty.setText(Integer.toString(dbQty));
 
         holder.qty.setTag(model.getItemId());
-        if (arrQtyEdit.size()<= approvePointLoadModels.size()) {
+        if (arrQtyEdit.size()<= arrItemList.size()) {
             arrQtyEdit.add(holder.qty);
         }
         // Keyed by item id, so binding the same item again overwrites its entry rather than adding
         // one.
-        if (mapEditValue.size()<= approvePointLoadModels.size()) {
+        if (mapEditValue.size()<= arrItemList.size()) {
             mapEditValue.put(model.getItemId(),Integer.toString(dbQty));
 
         }
@@ -250,7 +250,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return approvePointLoadModels.size();
+        return arrItemList.size();
     }
 
     /**
@@ -288,12 +288,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
      * The list is copied into both backing lists, and into mOriginalValues here on the UI thread,
      * so the next filter searches the new list without copying one that the UI thread changes.
      */
-    public void refreshAdapter(ArrayList<ItemListEntity> customerList) {
-        mOriginalValues = new ArrayList<>(customerList);
-        approvePointLoadModels.clear();
-        approvePointLoadModels.addAll(customerList);
-        approvePointLoadModelsOriginal.clear();
-        approvePointLoadModelsOriginal.addAll(customerList);
+    public void refreshAdapter(ArrayList<ItemListEntity> itemList) {
+        mOriginalValues = new ArrayList<>(itemList);
+        arrItemList.clear();
+        arrItemList.addAll(itemList);
+        arrItemListOriginal.clear();
+        arrItemListOriginal.addAll(itemList);
         notifyDataSetChanged();
     }
     /**
@@ -306,9 +306,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Clearing first is needed because the results list is always a different list
-                // from approvePointLoadModels.
-                approvePointLoadModels.clear();
-                approvePointLoadModels.addAll((ArrayList<ItemListEntity>) filterResults.values);
+                // from arrItemList.
+                arrItemList.clear();
+                arrItemList.addAll((ArrayList<ItemListEntity>) filterResults.values);
                 notifyDataSetChanged();
             }
 
@@ -320,7 +320,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
 
                 // refreshAdapter has set the snapshot; this copy is only for a list never refreshed.
                 if (mOriginalValues == null) {
-                    mOriginalValues = new ArrayList<>(approvePointLoadModels);// saves the original data in mOriginalValues
+                    mOriginalValues = new ArrayList<>(arrItemList);// saves the original data in mOriginalValues
                 }
 
                 // Case-insensitive substring match on the item name, using the default locale:

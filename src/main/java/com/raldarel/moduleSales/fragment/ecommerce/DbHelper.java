@@ -249,19 +249,19 @@ public class DbHelper extends SQLiteOpenHelper {
             @Override
             protected String doInBackground(Context... params) {
                 AppDatabase db = AppDatabase.getAppDatabase(params[0]);
-                String bccEntities = db.itemListDao().getImageUrl(itemId);
-                if(bccEntities != null && bccEntities.isEmpty())
+                String imageUrl = db.itemListDao().getImageUrl(itemId);
+                if(imageUrl != null && imageUrl.isEmpty())
                     hasItem = true;
                 else
                     hasItem = false;
-                return bccEntities;
+                return imageUrl;
             }
             @Override
-            protected void onPostExecute(String bccEntities) {
-                super.onPostExecute(bccEntities);
+            protected void onPostExecute(String imageUrl) {
+                super.onPostExecute(imageUrl);
 
                 if(hasItem)
-                    getImageUrl(bccEntities);
+                    getImageUrl(imageUrl);
 
             }
         }.execute(context);

@@ -75,18 +75,18 @@ public class CartActivity extends AppCompatActivity{
         super.onResume();
         // The list and total are rebuilt on every resume, so quantity changes made on other
         // screens show up here.
-        getFreshed();
+        refreshCart();
     }
 
     @Override public void onBackPressed() {
         super.onBackPressed();
-        getFreshed();
+        refreshCart();
     }
     /**
      * A new adapter is created on each call. An empty cart shows the empty-cart image, and the
      * text view stays hidden in both cases.
      */
-    public void getFreshed(){
+    public void refreshCart(){
         cartList = db.getCartList();
         adapter = new CartAdapter(CartActivity.this, cartList);
         cartListView.setAdapter(adapter);

@@ -77,8 +77,8 @@ public class CartAdapter extends BaseAdapter {
         // Amount is price times quantity in doubles. For example, price "12.5" and qty "3" show
         // "Amount : 37.5", and 2 × 3 shows "6.0". Both strings must parse as numbers, or
         // parseDouble throws.
-        double d = Double.parseDouble(currentItem.getPrice().trim()) * Double.parseDouble(currentItem.getQty().trim());
-        holder.txtAmount.setText("Amount : " + String.valueOf(d));
+        double amount = Double.parseDouble(currentItem.getPrice().trim()) * Double.parseDouble(currentItem.getQty().trim());
+        holder.txtAmount.setText("Amount : " + String.valueOf(amount));
 
         // A half-size thumbnail loads first, and source and result are both kept in the disk
         // cache. The default drawable fills the view while loading and when the load fails.
@@ -142,7 +142,7 @@ public class CartAdapter extends BaseAdapter {
                                 ex.printStackTrace();
                             }
 
-                            ((CartActivity) context).getFreshed();
+                            ((CartActivity) context).refreshCart();
                         } else {
                             Toast.makeText(context, "No stock available for " + currentItem.getItemName(), Toast.LENGTH_LONG).show();
                         }
@@ -168,8 +168,8 @@ public class CartAdapter extends BaseAdapter {
                 if (Integer.parseInt(qty) > 0) {
                     holder.txtQty.setText(String.valueOf(Integer.parseInt(qty) - 1));
                     currentItem.setQty(String.valueOf(Integer.parseInt(qty) - 1));
-                    double d = Double.parseDouble(currentItem.getPrice().trim()) * Double.parseDouble(currentItem.getQty().trim());
-                    holder.txtAmount.setText("Amount : " + String.valueOf(d));
+                    double amount = Double.parseDouble(currentItem.getPrice().trim()) * Double.parseDouble(currentItem.getQty().trim());
+                    holder.txtAmount.setText("Amount : " + String.valueOf(amount));
                     try {
                         DbHelper db = new DbHelper(context);
                         ItemListModel cart = new ItemListModel();
@@ -189,7 +189,7 @@ public class CartAdapter extends BaseAdapter {
                         ex.printStackTrace();
                     }
 
-                    ((CartActivity) context).getFreshed();
+                    ((CartActivity) context).refreshCart();
                 }
 
 
@@ -207,8 +207,8 @@ public class CartAdapter extends BaseAdapter {
                 // rows whose qty is '0'.
                 holder.txtQty.setText(String.valueOf(0));
                 currentItem.setQty(String.valueOf(0));
-                double d = Double.parseDouble(currentItem.getPrice().trim()) * Double.parseDouble(currentItem.getQty().trim());
-                holder.txtAmount.setText("Amount : " + String.valueOf(d));
+                double amount = Double.parseDouble(currentItem.getPrice().trim()) * Double.parseDouble(currentItem.getQty().trim());
+                holder.txtAmount.setText("Amount : " + String.valueOf(amount));
                 try {
                     DbHelper db = new DbHelper(context);
                     ItemListModel cart = new ItemListModel();
@@ -226,7 +226,7 @@ public class CartAdapter extends BaseAdapter {
                     ex.printStackTrace();
                 }
 
-                ((CartActivity) context).getFreshed();
+                ((CartActivity) context).refreshCart();
 
                 notifyDataSetChanged();
             }
