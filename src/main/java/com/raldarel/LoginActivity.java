@@ -25,8 +25,10 @@ import com.raldarel.moduleAppRoomDatabase.entities.DistrictEntity;
 import com.raldarel.moduleAppRoomDatabase.entities.GpEntity;
 import com.raldarel.moduleAppRoomDatabase.entities.StateEntity;
 import com.raldarel.moduleAppRoomDatabase.entities.VillageEntity;
+import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
+import com.raldarel.utility.Constants;
 import com.raldarel.utility.NetworkAndGPS;
 import com.raldarel.utility.Utils;
 
@@ -100,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
         } catch (Exception ex) {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jobj.toString());
-        Call<CommonResponseModel> call = RetrofitClient.getClient(2, true).create(ApiInterface.class).callLoginDataApi("login.mobile", body);
+        Call<CommonResponseModel> call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callLoginDataApi(Constants.LOGIN_URL, body);
         call.enqueue(new retrofit2.Callback<CommonResponseModel>() {
             @Override
             public void onResponse(Call<CommonResponseModel> call, Response<CommonResponseModel> response) {

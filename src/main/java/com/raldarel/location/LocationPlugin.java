@@ -5,6 +5,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import com.raldarel.utility.Constants;
+
 import org.json.JSONObject;
 
 /**
@@ -76,10 +78,10 @@ public class LocationPlugin {
             System.out.println("preferredMode: " + preferredMode);
             // instant waits 4 s per provider and geotagmode 10 s. Every other mode, including
             // gpsonly, networkonly and gpsnnetwork, waits 15 s.
-            if (preferredMode.equals("instant")) {
+            if (preferredMode.equals(Constants.LOCATION_MODE_INSTANT)) {
                 GPS_LOCATION_WAIT_TIME = 4000L;
                 NETWORK_LOCATION_WAIT_TIME = 4000L;
-            } else if (preferredMode.equals("geotagmode")) {
+            } else if (preferredMode.equals(Constants.LOCATION_MODE_GEOTAG)) {
                 GPS_LOCATION_WAIT_TIME = 10000L;
                 NETWORK_LOCATION_WAIT_TIME = 10000L;
             } else {
@@ -141,7 +143,7 @@ public class LocationPlugin {
 
 
         // These modes try GPS first and fall back to network only when both providers are enabled.
-        if (preferredMode.equals("gpsnnetwork") || preferredMode.equals("instant") || preferredMode.equals("geotagmode")) {
+        if (preferredMode.equals(Constants.LOCATION_MODE_BOTH) || preferredMode.equals(Constants.LOCATION_MODE_INSTANT) || preferredMode.equals(Constants.LOCATION_MODE_GEOTAG)) {
 
             if (isGPSEnabled && isNetworkEnabled) {
                 locationListener.init(GPS_LOCATION_WAIT_TIME, NETWORK_LOCATION_WAIT_TIME);
@@ -152,7 +154,7 @@ public class LocationPlugin {
             } else {
                 locationInterface.onfetchLocationFailure("0.0--0.0", context);
             }
-        } else if (preferredMode.equals("gpsonly")) {
+        } else if (preferredMode.equals(Constants.LOCATION_MODE_GPS)) {
             // first check for GPS , if it is not enabled  then check for
             // Network case
             if (isGPSEnabled) {
@@ -164,7 +166,7 @@ public class LocationPlugin {
             } else {
                 locationInterface.onfetchLocationFailure("0.0--0.0", context);
             }
-        } else if (preferredMode.equals("networkonly")) {
+        } else if (preferredMode.equals(Constants.LOCATION_MODE_NETWORK)) {
             // first check for network , if it is not enabled  then check for
             // GPS case
 

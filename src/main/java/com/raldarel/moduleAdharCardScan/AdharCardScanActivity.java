@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -30,12 +31,14 @@ import com.raldarel.moduleAppRoomDatabase.entities.DistrictEntity;
 import com.raldarel.moduleAppRoomDatabase.entities.GpEntity;
 import com.raldarel.moduleAppRoomDatabase.entities.StateEntity;
 import com.raldarel.moduleAppRoomDatabase.entities.VillageEntity;
+import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.moduleOffline.roomDatabase.OfflineDatabase;
 import com.raldarel.moduleOffline.roomDatabase.entities.OfflineDataSyncEntity;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
 import com.raldarel.moduleSales.fragment.ecommerce.DbHelper;
 import com.raldarel.moduleSales.fragment.model.ItemListModel;
+import com.raldarel.utility.Constants;
 import com.raldarel.utility.NetworkAndGPS;
 import com.raldarel.utility.Utils;
 
@@ -153,9 +156,9 @@ public class AdharCardScanActivity extends AppCompatActivity {
      */
     public void scanNow(View view) {
 
-        // -1 is PackageManager.PERMISSION_DENIED. When the permission is requested here the
-        // scanner does not start; a later tap starts it once the permission is granted.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == -1) {
+        // When the permission is requested here the scanner does not start; a later tap starts it
+        // once the permission is granted.
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(AdharCardScanActivity.this, new String[]{Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);
         } else {
             IntentIntegrator integrator = new IntentIntegrator(this);
@@ -392,7 +395,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
                         // The body is a JSON array of two objects: the customer row under TB27 and
                         // the item rows under TB28, linked by the same trns_id.
                         RequestBody body = RequestBody.create(MediaType.parse("application/json"), array.toString());
-                        final ApiInterface apiService = RetrofitClient.getClient(2, true).create(ApiInterface.class);
+                        final ApiInterface apiService = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class);
 
                         Call<CommonResponseModel> call = apiService.callLoginDataApi("mobileData.save", body);
 
@@ -534,7 +537,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
                 // Stores the same endpoint name and payload as the online call, with status "N".
                 offlineDataSyncEntity.setUrl("mobileData.save");
                 offlineDataSyncEntity.setData(data.trim());
-                offlineDataSyncEntity.setStatus("N");
+                offlineDataSyncEntity.setStatus(Constants.NOT_SUBMITTED);
                 offlineDataSyncEntity.setUpload_type("Sales");
 
                 final OfflineDatabase db = OfflineDatabase.getOfflineDatabase(params[0]);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.raldarel.R;
 import com.raldarel.commonModel.CommonResponseModel;
 import com.raldarel.inter.HomeInter;
+import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
 import com.raldarel.utility.Utils;
@@ -81,7 +82,7 @@ public class ChangePasswordFrag extends Fragment {
 
         final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), obj.toString());
 
-        ApiInterface apiInterface = RetrofitClient.getClient(2, true).create(ApiInterface.class);
+        ApiInterface apiInterface = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class);
 
         final Call<CommonResponseModel> call = apiInterface.callLoginDataApi("mobileData.save", requestBody);
         call.enqueue(new Callback<CommonResponseModel>() {

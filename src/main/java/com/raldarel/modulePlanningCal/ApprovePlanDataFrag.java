@@ -25,6 +25,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.raldarel.R;
 import com.raldarel.commonModel.CommonResponseModel;
 import com.raldarel.inter.HomeInter;
+import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.modulePlanningCal.model.AAData;
 import com.raldarel.modulePlanningCal.model.ChangePlanDataModel;
 import com.raldarel.moduleRetrofit.ApiInterface;
@@ -120,7 +121,7 @@ public class ApprovePlanDataFrag extends Fragment{
         }
         
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
-        ApiInterface apiService = RetrofitClient.getClient(2, true).create(ApiInterface.class);
+        ApiInterface apiService = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class);
         Call<CommonResponseModel> call = apiService.callHamletDataApi("mobile.showData", body);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
@@ -378,7 +379,7 @@ public class ApprovePlanDataFrag extends Fragment{
         progressDialog.show();
         
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
-        ApiInterface apiService = RetrofitClient.getClient(2, true).create(ApiInterface.class);
+        ApiInterface apiService = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class);
         Call<CommonResponseModel> call = apiService.callHamletDataApi("mobileData.save", body);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override

@@ -38,11 +38,13 @@ import com.raldarel.moduleAppRoomDatabase.entities.DistrictEntity;
 import com.raldarel.moduleAppRoomDatabase.entities.GpEntity;
 import com.raldarel.moduleAppRoomDatabase.entities.StateEntity;
 import com.raldarel.moduleAppRoomDatabase.entities.VillageEntity;
+import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.moduleOffline.roomDatabase.OfflineDatabase;
 import com.raldarel.moduleOffline.roomDatabase.entities.OfflineDataSyncEntity;
 import com.raldarel.modulePlanningCal.model.PlanningDataModel;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
+import com.raldarel.utility.Constants;
 import com.raldarel.utility.SelectDateFragment;
 import com.raldarel.utility.Utils;
 
@@ -247,7 +249,7 @@ public class EditPlanningFrag extends Fragment {
         progressDialog.show();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), bodyDATA.toString());
         Call<CommonResponseModel> call;
-        call = RetrofitClient.getClient(2,true).create(ApiInterface.class).callLoginDataApi( "mobileData.save", body);
+        call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callLoginDataApi( "mobileData.save", body);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
             public void onResponse(Call<CommonResponseModel> call, final Response<CommonResponseModel> response) {
@@ -292,7 +294,7 @@ public class EditPlanningFrag extends Fragment {
                 OfflineDataSyncEntity offlineDataSyncEntity=new OfflineDataSyncEntity();
                 offlineDataSyncEntity.setUrl("mobileData.save");
                 offlineDataSyncEntity.setData(data.toString().trim());
-                offlineDataSyncEntity.setStatus("N");
+                offlineDataSyncEntity.setStatus(Constants.NOT_SUBMITTED);
                 offlineDataSyncEntity.setUpload_type("Change Plan");
                 OfflineDatabase db= OfflineDatabase.getOfflineDatabase(params[0]);
                 db.offlineDataSyncDao().insertToOffline(offlineDataSyncEntity);
@@ -425,7 +427,7 @@ public class EditPlanningFrag extends Fragment {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
         Call<CommonResponseModel> call;
-        call = RetrofitClient.getClient(2,true).create(ApiInterface.class).callItemListSyncApi( "mobile.showData", body);
+        call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callItemListSyncApi(Constants.PLANNING_CALENDER_URL, body);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
             public void onResponse(Call<CommonResponseModel> call, Response<CommonResponseModel> response) {

@@ -22,9 +22,11 @@ import android.widget.TextView;
 import com.raldarel.R;
 import com.raldarel.commonModel.CommonResponseModel;
 import com.raldarel.inter.HomeInter;
+import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.modulePlanningCal.model.PlanningDataModel;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
+import com.raldarel.utility.Constants;
 import com.raldarel.utility.Utils;
 
 import java.text.DateFormat;
@@ -81,8 +83,7 @@ public class PlanningCalenderFrag extends Fragment {
         getMonthPicker().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog opens on 1 May 2018 because the month argument is zero-based (4 =
-                // May). Only the chosen year and month are used.
+                // The dialog opens on 1 May 2018. Only the chosen year and month are used.
                 DatePickerDialog mDatePickerDialog = new DatePickerDialog(context,
                         AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year,
@@ -93,7 +94,7 @@ public class PlanningCalenderFrag extends Fragment {
                         getMonthPicker().setText(getArrMonth().get(monthOfYear) + " - " + year);
                         getPlanningdata(year + "-" + (monthOfYear + 1));
                     }
-                }, 2018, 4, 1) {
+                }, 2018, Calendar.MAY, 1) {
 
                     @Override
                     protected void onCreate(Bundle savedInstanceState) {
@@ -138,8 +139,8 @@ public class PlanningCalenderFrag extends Fragment {
 
         RequestBody rBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
         ApiInterface apiService =
-                RetrofitClient.getClient(2, true).create(ApiInterface.class);
-        Call<CommonResponseModel> call = apiService.callItemListSyncApi("mobile.showData", rBody);
+                RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class);
+        Call<CommonResponseModel> call = apiService.callItemListSyncApi(Constants.PLANNING_CALENDER_URL, rBody);
 
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override

@@ -43,8 +43,10 @@ import com.raldarel.moduleDashboard.fragment.async.DownloadTask;
 import com.raldarel.moduleDashboard.fragment.inter.DownloadCallBack;
 import com.raldarel.moduleOffline.roomDatabase.OfflineDatabase;
 import com.raldarel.moduleOffline.roomDatabase.entities.OfflineDataSyncEntity;
+import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
+import com.raldarel.utility.Constants;
 import com.raldarel.utility.NetworkAndGPS;
 import com.raldarel.utility.Utils;
 
@@ -218,7 +220,7 @@ public class BCCFrag extends Fragment implements DownloadCallBack {
         progressDialog.show();
         // The list request sends an empty JSON object as its body.
         RequestBody header = RequestBody.create(MediaType.parse("application/json"), "{}");
-        Call<CommonResponseModel> call = RetrofitClient.getClient(2, true).create(ApiInterface.class).callHamletDataApi("bcc.show", header);
+        Call<CommonResponseModel> call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callHamletDataApi(Constants.BCC_SYNC_URL, header);
         call.enqueue(new Callback<CommonResponseModel>() {
 
             @Override
@@ -356,7 +358,7 @@ public class BCCFrag extends Fragment implements DownloadCallBack {
         progressDialog.show();
 
         RequestBody header = RequestBody.create(MediaType.parse("application/json"), bodyDATA.toString());
-        Call<ResponseBody> call = RetrofitClient.getClient(2, false).create(ApiInterface.class).callBccDataUploadApi("mobileData.save", header);
+        Call<ResponseBody> call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, false).create(ApiInterface.class).callBccDataUploadApi(Constants.BCC_SUBMIT_URL, header);
         call.enqueue(new Callback<ResponseBody>() {
 
             @Override
@@ -410,9 +412,9 @@ public class BCCFrag extends Fragment implements DownloadCallBack {
             protected Void doInBackground(Context... params) {
 
                 OfflineDataSyncEntity offlineDataSyncEntity = new OfflineDataSyncEntity();
-                offlineDataSyncEntity.setUrl("mobileData.save");
+                offlineDataSyncEntity.setUrl(Constants.BCC_SUBMIT_URL);
                 offlineDataSyncEntity.setData(data.toString().trim());
-                offlineDataSyncEntity.setStatus("N");
+                offlineDataSyncEntity.setStatus(Constants.NOT_SUBMITTED);
                 offlineDataSyncEntity.setUpload_type("BCC");
 
 
@@ -535,10 +537,10 @@ public class BCCFrag extends Fragment implements DownloadCallBack {
                     @Override
                     public void onClick(View view) {
                         // Plays the file at <external storage>/Giz/<id>.mp4.
-                        File videoFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Giz" + File.separator + view.getTag() + ".mp4");
+                        File videoFile = new File(Environment.getExternalStorageDirectory() + File.separator + Constants.APP_FOLDER + File.separator + view.getTag() + ".mp4");
                         Uri fileUri;
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", videoFile);
                         } else {
                             fileUri = Uri.fromFile(videoFile);

@@ -33,8 +33,10 @@ import com.raldarel.moduleAppRoomDatabase.entities.BCCEntity;
 import com.raldarel.moduleAppRoomDatabase.entities.ItemListEntity;
 import com.raldarel.moduleDashboard.fragment.async.DownloadTask;
 import com.raldarel.moduleDashboard.fragment.inter.DownloadCallBack;
+import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
+import com.raldarel.utility.Constants;
 import com.raldarel.utility.Utils;
 
 import java.io.File;
@@ -255,7 +257,7 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{}");
 
 
-        final Call<CommonResponseModel> call = RetrofitClient.getClient(2, true).create(ApiInterface.class).callHamletDataApi("bcc.show", body);
+        final Call<CommonResponseModel> call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callHamletDataApi(Constants.BCC_SYNC_URL, body);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
             public void onResponse(Call<CommonResponseModel> call, Response<CommonResponseModel> response) {
@@ -338,7 +340,7 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
 
 
-        final Call<CommonResponseModel> call = RetrofitClient.getClient(2, true).create(ApiInterface.class).callItemListSyncApi("mobileProduct.list", body);
+        final Call<CommonResponseModel> call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callItemListSyncApi(Constants.ITEM_LIST_SYNC_URL, body);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
             public void onResponse(Call<CommonResponseModel> call, Response<CommonResponseModel> response) {
@@ -474,7 +476,7 @@ public class DahboardFragment extends Fragment implements DownloadCallBack {
 
         try {
 
-            File appFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Giz");
+            File appFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Constants.APP_FOLDER);
             if (!appFolder.isDirectory())
                 appFolder.mkdirs();
 

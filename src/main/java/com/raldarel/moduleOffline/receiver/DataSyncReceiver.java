@@ -53,7 +53,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
                 if (offlineDataSyncEntities != null && offlineDataSyncEntities.size() > 0) {
                     for (int i=0; i<offlineDataSyncEntities.size(); i++) {
                         final OfflineDataSyncEntity entity = offlineDataSyncEntities.get(i);
-                        final OfflineApiInterface inter = OfflineRetrofitClient.getClient(2).create(OfflineApiInterface.class);
+                        final OfflineApiInterface inter = OfflineRetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS).create(OfflineApiInterface.class);
 
                         // Sent as stored: a sale is a JSON array, which JSONObject cannot parse.
                         final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), entity.getData());

@@ -1,6 +1,7 @@
 package com.raldarel.moduleSales.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -22,12 +23,14 @@ import android.widget.TextView;
 import com.raldarel.R;
 import com.raldarel.commonModel.CommonResponseModel;
 import com.raldarel.inter.HomeInter;
+import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
 import com.raldarel.moduleSales.fragment.model.MonthlyTargetModel;
 import com.raldarel.utility.Utils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -73,18 +76,17 @@ public class MonthlyTargetFrag extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // theme 3 = holo light
-                DatePickerDialog monthDatePickerDialog = new DatePickerDialog(context, 3, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog monthDatePickerDialog = new DatePickerDialog(context, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // DatePicker months are zero-based, so month indexes getArrMonth directly,
                         // while the request below adds 1.
                         getMonthPicker().setText(getArrMonth().get(month) + " - " + year);
-                        // The month key has no zero padding. Year 2018 with month index 4 sends
+                        // The month key has no zero padding. Year 2018 with Calendar.MAY sends
                         // "2018-5".
                         getTargetdata(year + "-" + (month + 1));
                     }
-                }, 2018, 4, 1) {
+                }, 2018, Calendar.MAY, 1) {
                     @Override
                     protected void onCreate(Bundle savedInstanceState) {
                         super.onCreate(savedInstanceState);
@@ -116,7 +118,7 @@ public class MonthlyTargetFrag extends Fragment {
 
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
-        Call<CommonResponseModel> call = RetrofitClient.getClient(2, true).create(ApiInterface.class).callItemListSyncApi("mobile.showData", body);
+        Call<CommonResponseModel> call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callItemListSyncApi("mobile.showData", body);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
             public void onResponse(final Call<CommonResponseModel> call, Response<CommonResponseModel> response) {

@@ -24,10 +24,12 @@ import com.raldarel.commonModel.CommonResponseModel;
 import com.raldarel.inter.HomeInter;
 import com.raldarel.moduleAppRoomDatabase.AppDatabase;
 import com.raldarel.moduleAppRoomDatabase.entities.ItemListEntity;
+import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.moduleOffline.roomDatabase.OfflineDatabase;
 import com.raldarel.moduleOffline.roomDatabase.entities.OfflineDataSyncEntity;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
+import com.raldarel.utility.Constants;
 import com.raldarel.utility.Utils;
 
 import java.util.ArrayList;
@@ -165,7 +167,7 @@ public class StockRequestFrag extends Fragment {
         progressDialog.show();
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), bodyDATA.toString());
-        Call<CommonResponseModel> call = RetrofitClient.getClient(2,true).create(ApiInterface.class).callLoginDataApi("mobileData.save", body);
+        Call<CommonResponseModel> call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callLoginDataApi("mobileData.save", body);
 
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
@@ -227,7 +229,7 @@ public class StockRequestFrag extends Fragment {
                 OfflineDataSyncEntity offlineDataSyncEntity = new OfflineDataSyncEntity();
                 offlineDataSyncEntity.setUrl("mobileData.save");
                 offlineDataSyncEntity.setData(data.toString().trim());
-                offlineDataSyncEntity.setStatus("N");
+                offlineDataSyncEntity.setStatus(Constants.NOT_SUBMITTED);
                 offlineDataSyncEntity.setUpload_type("Request Stock");
 
                 // param[0] is the context handed to execute.
