@@ -187,9 +187,9 @@ public class HomeActivity extends AppCompatActivity implements HomeInter, Locati
     // clear all back stack entry
     public void clearStack() {
         try {
-            android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
+            FragmentManager manager = getSupportFragmentManager();
             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                android.support.v4.app.FragmentManager.BackStackEntry first = manager.getBackStackEntryAt(i);
+                FragmentManager.BackStackEntry first = manager.getBackStackEntryAt(i);
                 manager.popBackStack(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (Exception e) {

@@ -59,16 +59,15 @@ public abstract class GoBizMoLocationListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        Location iniPosition = location;
-        if (iniPosition != null) {
+        if (location != null) {
             Log.d("LOG", "Got location");
             currentStatus = STATUS_DONE;
             GBZLocationListenerCallback locationListenerCallBack = new GBZLocationListenerCallback();
             locationListenerCallBack.setInitTime(initiatedTime);
             locationListenerCallBack.setStatus(true);
-            locationListenerCallBack.setLatitude(iniPosition.getLatitude());
-            locationListenerCallBack.setLongitude(iniPosition.getLongitude());
-            locationListenerCallBack.setLocation(iniPosition);
+            locationListenerCallBack.setLatitude(location.getLatitude());
+            locationListenerCallBack.setLongitude(location.getLongitude());
+            locationListenerCallBack.setLocation(location);
             getLocation(locationListenerCallBack);
             // The fix already set STATUS_DONE, so the cancel task only removes updates and neither
             // reports again nor starts the network fallback.

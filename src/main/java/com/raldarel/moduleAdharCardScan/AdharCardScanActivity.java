@@ -328,9 +328,8 @@ public class AdharCardScanActivity extends AppCompatActivity {
                 final DbHelper db = new DbHelper(AdharCardScanActivity.this);
                 final JSONArray array = new JSONArray();
                 JSONObject customerTable = new JSONObject();
-                ArrayList<ItemListModel> cartList_ = db.getCartList();
+                ArrayList<ItemListModel> cartList = db.getCartList();
                 try {
-                    ArrayList<ItemListModel> cartList = cartList_;
 
                     // The address sent never contains newlines, commas or colons. For example,
                     // "Village : A, \n P.O. : B" becomes "Village - A^   P.O. - B".
@@ -373,8 +372,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
                         jsonItem.put("prdct_qunty", cartList.get(i).getQty());
                         // sale_price is the unit price times the quantity, so price "12.5" and qty
                         // "4" give 50.0. A non-numeric value throws and ends in the catch below.
-                        double parseDouble = Double.parseDouble(cartList.get(i).getPrice());
-                        Double salePrice = parseDouble * Double.parseDouble(cartList.get(i).getQty());
+                        double salePrice = Double.parseDouble(cartList.get(i).getPrice()) * Double.parseDouble(cartList.get(i).getQty());
                         jsonItem.put("sale_price", salePrice);
                         arrayItemInfo.put(jsonItem);
                     }
@@ -522,8 +520,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
         int High = 100;
         // nextInt(90) yields 0..89, so the result is always 10..99 and the suffix always has
         // exactly two digits.
-        int Result = r.nextInt(High - Low) + Low;
-        return Result;
+        return r.nextInt(High - Low) + Low;
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -577,10 +574,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
             @Override
             protected List<StateEntity> doInBackground(Context... params) {
 
-                final List<StateEntity> arrStateModel;
-                arrStateModel = AppDatabase.getAppDatabase(params[0]).stateDao().getAllStateData();
-
-                return arrStateModel;
+                return AppDatabase.getAppDatabase(params[0]).stateDao().getAllStateData();
 
             }
 
@@ -625,10 +619,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
             @Override
             protected List<DistrictEntity> doInBackground(Context... params) {
 
-                final List<DistrictEntity> arrDistModel;
-                arrDistModel = AppDatabase.getAppDatabase(params[0]).districtDao().getDistricts(stCode);
-
-                return arrDistModel;
+                return AppDatabase.getAppDatabase(params[0]).districtDao().getDistricts(stCode);
             }
 
             @Override
@@ -672,10 +663,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
             @Override
             protected List<BlockEntity> doInBackground(Context... params) {
 
-                final List<BlockEntity> arrBkModel;
-                arrBkModel = AppDatabase.getAppDatabase(params[0]).blockDao().getBlocks(distCode);
-
-                return arrBkModel;
+                return AppDatabase.getAppDatabase(params[0]).blockDao().getBlocks(distCode);
             }
 
             @Override
@@ -715,10 +703,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
             @Override
             protected List<GpEntity> doInBackground(Context... params) {
 
-                final List<GpEntity> arrBkModel;
-                arrBkModel = AppDatabase.getAppDatabase(params[0]).gpDao().getGPs(blockCode);
-
-                return arrBkModel;
+                return AppDatabase.getAppDatabase(params[0]).gpDao().getGPs(blockCode);
             }
 
             @Override
@@ -758,10 +743,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
             @Override
             protected List<VillageEntity> doInBackground(Context... params) {
 
-                final List<VillageEntity> arrVillModel;
-                arrVillModel = AppDatabase.getAppDatabase(params[0]).villageDao().getSelectedVillage(gpCode);
-
-                return arrVillModel;
+                return AppDatabase.getAppDatabase(params[0]).villageDao().getSelectedVillage(gpCode);
             }
 
             @Override

@@ -77,7 +77,7 @@ public class ApprovePlanDataFrag extends Fragment{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        TextView tv_Submit = (TextView) view.findViewById(R.id.submit);
+        TextView tv_Submit = view.findViewById(R.id.submit);
         tv_Submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class ApprovePlanDataFrag extends Fragment{
      * Depends on the fragment's view existing, so it is only valid after onViewCreated.
      */
     private Spinner getSpnAA() {
-        return (Spinner) getView().findViewById(R.id.spnAA);
+        return getView().findViewById(R.id.spnAA);
     }
     
     /**
@@ -209,7 +209,7 @@ public class ApprovePlanDataFrag extends Fragment{
      * changed village and an action spinner.
      */
     private void insertSearchResultsIntoTable(String aaCode) {
-        TableLayout table_labour_details = (TableLayout) getView().findViewById(R.id.table_labour_details);
+        TableLayout table_labour_details = getView().findViewById(R.id.table_labour_details);
         int childCount = table_labour_details.getChildCount();
         
         // With no changed plan data, nothing here runs, so the table keeps whatever rows it
@@ -315,7 +315,7 @@ public class ApprovePlanDataFrag extends Fragment{
             boolean isValidData = false;
             
             JSONObject object = new JSONObject(), objInner;
-            TableLayout table_labour_details = (TableLayout) getView().findViewById(R.id.table_labour_details);
+            TableLayout table_labour_details = getView().findViewById(R.id.table_labour_details);
             object.put("table_id", "TB30");
             JSONArray array = new JSONArray();
             TableRow row;

@@ -129,7 +129,7 @@ public class EditPlanningFrag extends Fragment {
             }
         });
 
-        Button btnSubmit= (Button)view.findViewById(R.id.btnsubmit);
+        Button btnSubmit= view.findViewById(R.id.btnsubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +203,6 @@ public class EditPlanningFrag extends Fragment {
         try {
             // An empty string from isValidate means every check passed.
             if (isValidate().isEmpty()) {
-                String[] strSelectedDate = getDatePicker().getText().toString().split("-");
                 JSONObject object = new JSONObject();
                 object.put("table_id", "TB30");
                 JSONArray array = new JSONArray();
@@ -213,7 +212,7 @@ public class EditPlanningFrag extends Fragment {
                 innerObj.put("trns_id", trnsId);
                 innerObj.put("trns_dt", getDatePicker().getText().toString());
                 innerObj.put("plan_vill",previousVCode);
-                AppCompatCheckBox checkAbsent = (AppCompatCheckBox) getView().findViewById(R.id.checkAbsent);
+                AppCompatCheckBox checkAbsent = getView().findViewById(R.id.checkAbsent);
                 // When marked absent, rltd_chng is sent empty. A village must still be selected to
                 // pass validation.
                 if (checkAbsent.isChecked()) {
@@ -239,9 +238,7 @@ public class EditPlanningFrag extends Fragment {
         Random r = new Random();
         int Low = 10;
         int High = 100;
-        int Result = r.nextInt(High-Low) + Low;
-
-        return Result;
+        return r.nextInt(High-Low) + Low;
     }
 
     private void sendPlanningDataToServer(final JSONObject bodyDATA) {
@@ -338,30 +335,25 @@ public class EditPlanningFrag extends Fragment {
     private Spinner getStateSpinner(){
         // Each view getter looks the view up through getView(). They only work between
         // onViewCreated and onDestroyView, including from async callbacks.
-        Spinner spnSt=(Spinner)getView().findViewById(R.id.spnSt);
-        return spnSt;
+        return getView().findViewById(R.id.spnSt);
     }
     private Spinner getDistSpinner(){
-        Spinner spnDist=(Spinner)getView().findViewById(R.id.spnDist);
-        return spnDist;
+        return getView().findViewById(R.id.spnDist);
     }
     private Spinner getBlockSpinner(){
-        Spinner spnBk=(Spinner)getView().findViewById(R.id.spnBk);
-        return spnBk;
+        return getView().findViewById(R.id.spnBk);
     }
     private Spinner getGPSpinner(){
-        Spinner spnGP=(Spinner)getView().findViewById(R.id.spnGP);
-        return spnGP;
+        return getView().findViewById(R.id.spnGP);
     }
     private Spinner getVillSpinner(){
-        Spinner spnVill=(Spinner)getView().findViewById(R.id.spnVill);
-        return spnVill;
+        return getView().findViewById(R.id.spnVill);
     }
     private TextView getDatePicker() {
-        return (TextView) getView().findViewById(R.id.datePicker);
+        return getView().findViewById(R.id.datePicker);
     }
     private EditText getEdtPlan() {
-        return (EditText) getView().findViewById(R.id.edtPlannedVill);
+        return getView().findViewById(R.id.edtPlannedVill);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -374,8 +366,7 @@ public class EditPlanningFrag extends Fragment {
 
             @Override
             protected List<StateEntity> doInBackground(Context... params) {
-                List<StateEntity> arrStateModel= AppDatabase.getAppDatabase(params[0]).stateDao().getAllStateData();
-                return arrStateModel;
+                return AppDatabase.getAppDatabase(params[0]).stateDao().getAllStateData();
             }
 
             @Override
@@ -473,10 +464,9 @@ public class EditPlanningFrag extends Fragment {
         try {
             for(int i=0;i<arrPlanning.size();i++){
                 PlanningDataModel planningDataModel=arrPlanning.get(i);
-                List<Date> dates = new ArrayList<>();
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                Date startDate = (Date) formatter.parse(planningDataModel.getStartDate());
-                Date endDate = (Date) formatter.parse(planningDataModel.getEndDate());
+                Date startDate = formatter.parse(planningDataModel.getStartDate());
+                Date endDate = formatter.parse(planningDataModel.getEndDate());
                 // The plan whose range holds the picked date is the one a submission changes.
                 Date pickedDate = formatter.parse(getDatePicker().getText().toString());
                 if (!pickedDate.before(startDate) && !pickedDate.after(endDate)) {
@@ -491,7 +481,6 @@ public class EditPlanningFrag extends Fragment {
                 Calendar day = Calendar.getInstance();
                 day.setTime(startDate);
                 while (curTime <= endTime) {
-                    dates.add(new Date(curTime));
                     if(hashPlanData.containsKey(new Date(curTime))){
                        String plan= hashPlanData.get(new Date(curTime));
                         // Plans that share a day are joined in record order, e.g. "A , B".
@@ -499,17 +488,15 @@ public class EditPlanningFrag extends Fragment {
                     }else {
                         hashPlanData.put(new Date(curTime),planningDataModel.getTitle());
                     }
-                    String[] datePart = formatter.format(new Date(curTime)).split("-");
                     day.add(Calendar.DATE, 1);
                     curTime = day.getTimeInMillis();
                 }
             }
         }catch (Exception e){
         }
-        String[] strSelectedDate=monthYr.split("-");
         try {
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            Date startDate = (Date) formatter.parse(getDatePicker().getText().toString());
+            Date startDate = formatter.parse(getDatePicker().getText().toString());
             // This shows the plan for the date in the picker. A day with no entry yields null,
             // which leaves the field empty.
             getEdtPlan().setText(hashPlanData.get(startDate));
@@ -523,8 +510,7 @@ public class EditPlanningFrag extends Fragment {
 
             @Override
             protected List<DistrictEntity> doInBackground(Context... params) {
-                List<DistrictEntity> arrDistModel= AppDatabase.getAppDatabase(params[0]).districtDao().getDistricts(stCode);
-                return arrDistModel;
+                return AppDatabase.getAppDatabase(params[0]).districtDao().getDistricts(stCode);
             }
 
             @Override
@@ -564,8 +550,7 @@ public class EditPlanningFrag extends Fragment {
 
             @Override
             protected List<BlockEntity> doInBackground(Context... params) {
-                List<BlockEntity> arrBkModel= AppDatabase.getAppDatabase(params[0]).blockDao().getBlocks(distCode);
-                return arrBkModel;
+                return AppDatabase.getAppDatabase(params[0]).blockDao().getBlocks(distCode);
             }
 
             @Override
@@ -605,8 +590,7 @@ public class EditPlanningFrag extends Fragment {
 
             @Override
             protected List<GpEntity> doInBackground(Context... params) {
-                List<GpEntity> arrBkModel= AppDatabase.getAppDatabase(params[0]).gpDao().getGPs(blockCode);
-                return arrBkModel;
+                return AppDatabase.getAppDatabase(params[0]).gpDao().getGPs(blockCode);
             }
 
             @Override
@@ -646,8 +630,7 @@ public class EditPlanningFrag extends Fragment {
 
             @Override
             protected List<VillageEntity> doInBackground(Context... params) {
-                List<VillageEntity> arrVillModel= AppDatabase.getAppDatabase(params[0]).villageDao().getSelectedVillage(gpCode);
-                return arrVillModel;
+                return AppDatabase.getAppDatabase(params[0]).villageDao().getSelectedVillage(gpCode);
             }
 
             @Override
@@ -683,8 +666,7 @@ public class EditPlanningFrag extends Fragment {
 
     private HashMap<Date,String> getPlanData(){
         // This expects the arguments to carry a HashMap<Date,String> under "plan_data".
-        HashMap<Date,String> hashPlanData=(HashMap<Date,String>)getArguments().getSerializable("plan_data");
-        return hashPlanData;
+        return (HashMap<Date,String>)getArguments().getSerializable("plan_data");
     }
 
     public void changePlan(){

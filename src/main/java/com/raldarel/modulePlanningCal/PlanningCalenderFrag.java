@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -79,7 +78,7 @@ public class PlanningCalenderFrag extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        calendarView = (MCalendarView) getView().findViewById(R.id.calendar_exp);
+        calendarView = getView().findViewById(R.id.calendar_exp);
         getMonthPicker().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,12 +210,11 @@ public class PlanningCalenderFrag extends Fragment {
         try {
             for (int i = 0; i < arrPlanning.size(); i++) {
                 PlanningDataModel planningDataModel = arrPlanning.get(i);
-                List<Date> dates = new ArrayList<Date>();
                 DateFormat formatter;
 
                 formatter = new SimpleDateFormat("yyyy-MM-dd");
-                Date startDate = (Date) formatter.parse(planningDataModel.getStartDate());
-                Date endDate = (Date) formatter.parse(planningDataModel.getEndDate());
+                Date startDate = formatter.parse(planningDataModel.getStartDate());
+                Date endDate = formatter.parse(planningDataModel.getEndDate());
                 long endTime = endDate.getTime();
                 long curTime = startDate.getTime();
                 // Days are stepped by the calendar, not by 24 h, so every key stays at local
@@ -225,8 +223,6 @@ public class PlanningCalenderFrag extends Fragment {
                 day.setTime(startDate);
                 // endDate is inclusive, so a plan from 2018-05-07 to 2018-05-09 covers three days.
                 while (curTime <= endTime) {
-                    dates.add(new Date(curTime));
-
                     // Date keys are equal only when their millisecond values match, so lookups
                     // must use dates parsed with the same pattern.
                     if (hashPlanData.containsKey(new Date(curTime))) {
@@ -291,7 +287,7 @@ public class PlanningCalenderFrag extends Fragment {
     }
 
     private TextView getPlanDataText() {
-        return (TextView) getView().findViewById(R.id.txtPlan);
+        return getView().findViewById(R.id.txtPlan);
     }
 
     /**
@@ -326,7 +322,7 @@ public class PlanningCalenderFrag extends Fragment {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                         // SimpleDateFormat parses unpadded parts such as "2018-5-7", giving the
                         // same key as the padded dates stored in setPlanData.
-                        Date mDate = (Date) formatter.parse(date.getYear() + "-" + date.getMonth() + "-" + date.getDay());
+                        Date mDate = formatter.parse(date.getYear() + "-" + date.getMonth() + "-" + date.getDay());
 
                         String text = hashPlanData.get(mDate);
                         if (text != null && !text.trim().isEmpty()) {
@@ -349,6 +345,6 @@ public class PlanningCalenderFrag extends Fragment {
     }
 
     private TextView getMonthPicker() {
-        return (TextView) getView().findViewById(R.id.monthPicker);
+        return getView().findViewById(R.id.monthPicker);
     }
 }

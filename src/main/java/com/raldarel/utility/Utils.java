@@ -65,7 +65,7 @@ public class Utils {
             }
         });
 
-        TextView textView = (TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
         if (isSuccess) {
             textView.setTextColor(context.getResources().getColor(R.color.colorAccent));
         } else {
@@ -81,7 +81,7 @@ public class Utils {
             @Override
             protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                ProgressBar progress = (ProgressBar) findViewById(android.R.id.progress);
+                ProgressBar progress = findViewById(android.R.id.progress);
                 LinearLayout bodyLayout = (LinearLayout) progress.getParent();
                 TextView messageView = (TextView) bodyLayout.getChildAt(1);
                 messageView.setPadding(20, 0, 0, 0);

@@ -109,7 +109,7 @@ public class BCCFrag extends Fragment implements DownloadCallBack {
         // is loaded.
         insertSearchResultsIntoTable(getBccEntityData());
 
-        TextView submit = (TextView) view.findViewById(R.id.submitBCC);
+        TextView submit = view.findViewById(R.id.submitBCC);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class BCCFrag extends Fragment implements DownloadCallBack {
             }
         });
 
-        ImageView bccDataSync = (ImageView) view.findViewById(R.id.bccDataSync);
+        ImageView bccDataSync = view.findViewById(R.id.bccDataSync);
         bccDataSync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class BCCFrag extends Fragment implements DownloadCallBack {
         try {
             boolean isValidData = false;
             JSONObject object = new JSONObject();
-            TableLayout table_labour_details = (TableLayout) getView().findViewById(R.id.table_labour_details);
+            TableLayout table_labour_details = getView().findViewById(R.id.table_labour_details);
             object.put("table_id", "TB02");
             JSONArray array = new JSONArray();
             // Starts at 1 to skip the header row. In each data row, column 0 holds the video id
@@ -459,7 +459,7 @@ public class BCCFrag extends Fragment implements DownloadCallBack {
 
     //<editor-fold desc="Set BCC list">
     private void insertSearchResultsIntoTable(ArrayList<BCCEntity> arrBccEntry) {
-        TableLayout table_labour_details = (TableLayout) getView().findViewById(R.id.table_labour_details);
+        TableLayout table_labour_details = getView().findViewById(R.id.table_labour_details);
         int childCount = table_labour_details.getChildCount();
 
         // An empty list leaves the table unchanged, including any rows from an earlier load.

@@ -180,7 +180,7 @@ public class MonthlyTargetFrag extends Fragment {
      * Looked up from getView() on every call, so it works only while the fragment's view exists.
      */
     private TextView getMonthPicker() {
-        return (TextView) getView().findViewById(R.id.monthPicker);
+        return getView().findViewById(R.id.monthPicker);
     }
 
     /**
@@ -213,7 +213,7 @@ public class MonthlyTargetFrag extends Fragment {
      */
     private void viewMonthTargetData(ArrayList<MonthlyTargetModel> monthlyTargetModels) {
 
-        TableLayout table_labour_details = (TableLayout) getView().findViewById(R.id.table_labour_details);
+        TableLayout table_labour_details = getView().findViewById(R.id.table_labour_details);
         int childCount = table_labour_details.getChildCount();
 
         //remove if already existing item

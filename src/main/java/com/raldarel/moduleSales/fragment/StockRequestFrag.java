@@ -76,7 +76,7 @@ public class StockRequestFrag extends Fragment {
         // shows the "valid data" message.
         fetchDataFromItemListTable();
 
-        TextView submit = (TextView) view.findViewById(R.id.submit);
+        TextView submit = view.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class StockRequestFrag extends Fragment {
             JSONObject object = new JSONObject();
             TableLayout table_labour_details;
 
-            table_labour_details = (TableLayout) getView().findViewById(R.id.table_labour_details);
+            table_labour_details = getView().findViewById(R.id.table_labour_details);
 
             object.put("table_id", "TB29");
 
@@ -284,7 +284,7 @@ public class StockRequestFrag extends Fragment {
      * Column index 3 is the editable requested quantity that getDataFromTable reads back.
      */
     private void insertItemListIntoTable(final ArrayList<ItemListEntity> arrItemntity) {
-        TableLayout table_labour_details = (TableLayout) getView().findViewById(R.id.table_labour_details);
+        TableLayout table_labour_details = getView().findViewById(R.id.table_labour_details);
         int childCount = table_labour_details.getChildCount();
 
         if (arrItemntity.size() > 0) {

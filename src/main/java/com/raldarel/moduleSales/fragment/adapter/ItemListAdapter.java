@@ -272,15 +272,15 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            itemLayout = (LinearLayout) v.findViewById(R.id.single_row_id);
-            itemName = (TextView) v.findViewById(R.id.itemName);
-            desc = (TextView) v.findViewById(R.id.desc);
-            price = (TextView) v.findViewById(R.id.price);
-            qty = (EditText) v.findViewById(R.id.qty);
-            plus = (ImageView) v.findViewById(R.id.plus);
-            minus = (ImageView) v.findViewById(R.id.minus);
-            imgItem = (ImageView) v.findViewById(R.id.imgItem);
-            availableStock = (TextView) v.findViewById(R.id.available_stock);
+            itemLayout = v.findViewById(R.id.single_row_id);
+            itemName = v.findViewById(R.id.itemName);
+            desc = v.findViewById(R.id.desc);
+            price = v.findViewById(R.id.price);
+            qty = v.findViewById(R.id.qty);
+            plus = v.findViewById(R.id.plus);
+            minus = v.findViewById(R.id.minus);
+            imgItem = v.findViewById(R.id.imgItem);
+            availableStock = v.findViewById(R.id.available_stock);
         }
     }
 

@@ -40,12 +40,12 @@ public class CartActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
 
-        frag_container = (RelativeLayout) findViewById(R.id.frag_container);
-        cartListView = (ListView) findViewById(R.id.cartListView);
-        tvNodata = (TextView)findViewById(R.id.tvNodata);
-        imgNocart = (ImageView)findViewById(R.id.imgNoItemCart);
+        frag_container = findViewById(R.id.frag_container);
+        cartListView = findViewById(R.id.cartListView);
+        tvNodata = findViewById(R.id.tvNodata);
+        imgNocart = findViewById(R.id.imgNoItemCart);
         db = new DbHelper(CartActivity.this);
-        Button order = (Button) findViewById(R.id.order);
+        Button order = findViewById(R.id.order);
         order.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -108,7 +108,7 @@ public class CartActivity extends AppCompatActivity{
             totalAmount = amount+totalAmount;
         }
 
-        TextView total = (TextView)findViewById(R.id.totalOrder);
+        TextView total = findViewById(R.id.totalOrder);
         total.setText("Total amount : "+String.valueOf(totalAmount));
     }
 }

@@ -120,14 +120,14 @@ public class CartAdapter extends BaseAdapter {
                         // Quantity rises only while stock is strictly greater than it. With stock
                         // 5, qty 4 becomes 5, but qty 5 only shows the toast. Stock must be
                         // integer text, since this parse sits outside the try.
-                        if (Integer.parseInt(stockQty) > Integer.parseInt(currentItem.getQty().toString())) {
-                            currentItem.setQty(String.valueOf(Integer.parseInt(currentItem.getQty().toString()) + 1));
+                        if (Integer.parseInt(stockQty) > Integer.parseInt(currentItem.getQty())) {
+                            currentItem.setQty(String.valueOf(Integer.parseInt(currentItem.getQty()) + 1));
 
                             try {
                                 ItemListModel cart = new ItemListModel();
                                 cart.setProductId(currentItem.getProductId().trim());
                                 cart.setItemName(currentItem.getItemName());
-                                cart.setQty(currentItem.getQty().toString());
+                                cart.setQty(currentItem.getQty());
                                 cart.setPrice(currentItem.getPrice().trim());
                                 cart.setImageURL(currentItem.getImageURL().trim());
 
