@@ -395,7 +395,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
                         RequestBody body = RequestBody.create(MediaType.parse("application/json"), array.toString());
                         final ApiInterface apiService = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class);
 
-                        Call<CommonResponseModel> call = apiService.callLoginDataApi("mobileData.save", body);
+                        Call<CommonResponseModel> call = apiService.callLoginDataApi(Constants.BCC_SUBMIT_URL, body);
 
                         call.enqueue(new Callback<CommonResponseModel>() {
                             @Override
@@ -532,7 +532,7 @@ public class AdharCardScanActivity extends AppCompatActivity {
 
                 final OfflineDataSyncEntity offlineDataSyncEntity = new OfflineDataSyncEntity();
                 // Stores the same endpoint name and payload as the online call, with status "N".
-                offlineDataSyncEntity.setUrl("mobileData.save");
+                offlineDataSyncEntity.setUrl(Constants.BCC_SUBMIT_URL);
                 offlineDataSyncEntity.setData(data.trim());
                 offlineDataSyncEntity.setStatus(Constants.NOT_SUBMITTED);
                 offlineDataSyncEntity.setUpload_type("Sales");

@@ -19,6 +19,7 @@ import com.raldarel.inter.HomeInter;
 import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
+import com.raldarel.utility.Constants;
 import com.raldarel.utility.Utils;
 
 import okhttp3.MediaType;
@@ -84,7 +85,7 @@ public class ChangePasswordFrag extends Fragment {
 
         ApiInterface apiInterface = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class);
 
-        final Call<CommonResponseModel> call = apiInterface.callLoginDataApi("mobileData.save", requestBody);
+        final Call<CommonResponseModel> call = apiInterface.callLoginDataApi(Constants.BCC_SUBMIT_URL, requestBody);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
             public void onResponse(final Call<CommonResponseModel> call, final Response<CommonResponseModel> response) {

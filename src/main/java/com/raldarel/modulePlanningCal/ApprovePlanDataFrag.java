@@ -30,6 +30,7 @@ import com.raldarel.modulePlanningCal.model.AAData;
 import com.raldarel.modulePlanningCal.model.ChangePlanDataModel;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
+import com.raldarel.utility.Constants;
 import com.raldarel.utility.NetworkAndGPS;
 import com.raldarel.utility.Utils;
 
@@ -122,7 +123,7 @@ public class ApprovePlanDataFrag extends Fragment{
         
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
         ApiInterface apiService = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class);
-        Call<CommonResponseModel> call = apiService.callHamletDataApi("mobile.showData", body);
+        Call<CommonResponseModel> call = apiService.callHamletDataApi(Constants.PLANNING_CALENDER_URL, body);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
             public void onResponse(Call<CommonResponseModel> call, Response<CommonResponseModel> response) {
@@ -380,7 +381,7 @@ public class ApprovePlanDataFrag extends Fragment{
         
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
         ApiInterface apiService = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class);
-        Call<CommonResponseModel> call = apiService.callHamletDataApi("mobileData.save", body);
+        Call<CommonResponseModel> call = apiService.callHamletDataApi(Constants.BCC_SUBMIT_URL, body);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
             public void onResponse(Call<CommonResponseModel> call, Response<CommonResponseModel> response) {

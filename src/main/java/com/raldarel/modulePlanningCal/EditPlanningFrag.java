@@ -246,7 +246,7 @@ public class EditPlanningFrag extends Fragment {
         progressDialog.show();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), bodyDATA.toString());
         Call<CommonResponseModel> call;
-        call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callLoginDataApi( "mobileData.save", body);
+        call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callLoginDataApi(Constants.BCC_SUBMIT_URL, body);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
             public void onResponse(Call<CommonResponseModel> call, final Response<CommonResponseModel> response) {
@@ -289,7 +289,7 @@ public class EditPlanningFrag extends Fragment {
             @Override
             protected Void doInBackground(Context... params) {
                 OfflineDataSyncEntity offlineDataSyncEntity=new OfflineDataSyncEntity();
-                offlineDataSyncEntity.setUrl("mobileData.save");
+                offlineDataSyncEntity.setUrl(Constants.BCC_SUBMIT_URL);
                 offlineDataSyncEntity.setData(data.toString().trim());
                 offlineDataSyncEntity.setStatus(Constants.NOT_SUBMITTED);
                 offlineDataSyncEntity.setUpload_type("Change Plan");

@@ -27,6 +27,7 @@ import com.raldarel.moduleOffline.retrofitOffline.OfflineRetrofitClient;
 import com.raldarel.moduleRetrofit.ApiInterface;
 import com.raldarel.moduleRetrofit.RetrofitClient;
 import com.raldarel.moduleSales.fragment.model.MonthlyTargetModel;
+import com.raldarel.utility.Constants;
 import com.raldarel.utility.Utils;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class MonthlyTargetFrag extends Fragment {
 
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
-        Call<CommonResponseModel> call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callItemListSyncApi("mobile.showData", body);
+        Call<CommonResponseModel> call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callItemListSyncApi(Constants.PLANNING_CALENDER_URL, body);
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
             public void onResponse(final Call<CommonResponseModel> call, Response<CommonResponseModel> response) {

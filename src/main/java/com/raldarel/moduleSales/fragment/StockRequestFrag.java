@@ -167,7 +167,7 @@ public class StockRequestFrag extends Fragment {
         progressDialog.show();
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), bodyDATA.toString());
-        Call<CommonResponseModel> call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callLoginDataApi("mobileData.save", body);
+        Call<CommonResponseModel> call = RetrofitClient.getClient(OfflineRetrofitClient.LOG_REQ_RES_BODY_HEADERS, true).create(ApiInterface.class).callLoginDataApi(Constants.BCC_SUBMIT_URL, body);
 
         call.enqueue(new Callback<CommonResponseModel>() {
             @Override
@@ -227,7 +227,7 @@ public class StockRequestFrag extends Fragment {
             protected Void doInBackground(Context... param) {
 
                 OfflineDataSyncEntity offlineDataSyncEntity = new OfflineDataSyncEntity();
-                offlineDataSyncEntity.setUrl("mobileData.save");
+                offlineDataSyncEntity.setUrl(Constants.BCC_SUBMIT_URL);
                 offlineDataSyncEntity.setData(data.toString().trim());
                 offlineDataSyncEntity.setStatus(Constants.NOT_SUBMITTED);
                 offlineDataSyncEntity.setUpload_type("Request Stock");
